@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.fuvision.util.Configure;
+import com.example.fuvision.util.HK_SDK_Service;
 import com.example.fuvision.util.Utils;
 import com.example.fuvision.view.LoadingDialog;
 import com.example.fuvision.view.TitleBarView;
@@ -115,6 +116,8 @@ public class Activity_login extends BaseActivity implements View.OnClickListener
                         }
                     };
                     timer.schedule(task, 15000);
+                    String host = Utils.getValueFromPrefrence(this, "host");
+                    HK_SDK_Service.login(ons, username, userpwd, host.equals("") ? Configure.HOST : host);
                 }
                 break;
             case R.id.regist_text:
@@ -260,6 +263,8 @@ public class Activity_login extends BaseActivity implements View.OnClickListener
                     mLoginingDlg.closeDialog();
                     Utils.setValueToPrefrence(Activity_login.this, "username",username);
                     Utils.setValueToPrefrence(Activity_login.this, "userpwd",userpwd);
+                    Utils.setValueToPrefrence(Activity_login.this, "lastLoginUsername",username);
+                    Utils.setValueToPrefrence(Activity_login.this, "lastLoginUserpwd",userpwd);
                     Intent intent = new Intent(Activity_login.this,Activity_main.class);
                     Bundle mBundle = new Bundle();
                     mBundle.putSerializable("isLogin", "true");

@@ -140,6 +140,7 @@ public class Activity_main extends FragmentActivity implements
 			Constants.isInitLan = true;
 		}
 		Log.d(TAG, "刷新局域网列表");
+		new checkVersionThead().start();
 	}
 
 	@Override
@@ -698,7 +699,7 @@ public class Activity_main extends FragmentActivity implements
 				String host = Utils.getValueFromPrefrence(Activity_main.this,
 						"host");
 				if (host.equals("")) {
-					host = Configure.LOGIN_PWD;
+					host = Configure.HOST;
 				}
 				HK_SDK_Service.login(ons, Configure.LOGIN_NAME, Configure.LOGIN_PWD, host);
 				break;
@@ -908,7 +909,7 @@ public class Activity_main extends FragmentActivity implements
 
 				String currVersion = pi.versionName;
 				Log.d(TAG, "lastVersion......" + lastVersion);
-				if (lastVersion != null && !lastVersion.trim().equals(currVersion)) {
+				if (!lastVersion.trim().equals("") && !lastVersion.trim().equals(currVersion)) {
 					// 更新版本
 					mainHandler.sendEmptyMessage(10);
 				} 

@@ -233,6 +233,15 @@ public class Activity_player extends BaseActivity implements
 				videoHandler.sendEmptyMessageDelayed(0, 10 * 1000);
 		}
 		new Thread(new byteCountThread()).start();
+		new Thread(new updateTimeThread()).start();
+		sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		sensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		listener = new OrientationSensorListener(handler);
+		sm.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_UI);
+		sm1 = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		sensor1 = sm1.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		listener1 = new OrientationSensorListener2();
+		sm1.registerListener(listener1, sensor1, SensorManager.SENSOR_DELAY_UI);
 		Log.i(Constants.Send_TAG, "devInfo ToString: " + devInfo.toString());
 		// 根据横竖屏，区别开UI
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -886,6 +895,8 @@ public class Activity_player extends BaseActivity implements
 		// Leaving the screen always ends the activity, so onDestroy closes the streams.
 		finish();
 		countThreadBreak = true;
+		sm.unregisterListener(listener);
+		sm1.unregisterListener(listener1);
 		super.onPause();
 	}
 
@@ -977,7 +988,7 @@ public class Activity_player extends BaseActivity implements
 					e.printStackTrace();
 				}
 				handler.sendEmptyMessage(6);
-			} while (true);
+			} while (!countThreadBreak);
 		}
 	}
 	

@@ -12,7 +12,7 @@ public class HttpUtils {
 	private static URL url;
 	public  static   String mp4DownLoadFile= "DCIM/FileNameXXX";
 	public  static   String movDownLoadFile="snapshot/FileNameXXX";
-	public  static   String  CheckVersion="http://203.0.113.10:8089/VersionControl/";
+	public  static   String  CheckVersion=System.getProperty("checkVersionUrl", "http://203.0.113.10:8089/VersionControl/");
 	/**
 	 * 打开下载地址的输入流，响应码不是200时返回null
 	 * @param URL_PATH
