@@ -76,17 +76,10 @@ public class OnlineService {
 		final String[] file;
 		volatile boolean open = true;
 
-		Session(String id, Cam cam, String[] file) {
-			this.id = id;
-			this.cam = cam;
-			this.file = file;
-		}
+		Session(String id, Cam cam, String[] file) { this.id = id; this.cam = cam; this.file = file; }
 	}
 
-	public static synchronized OnlineService getInstance() {
-		if (instance == null) instance = new OnlineService();
-		return instance;
-	}
+	public static synchronized OnlineService getInstance() { return instance != null ? instance : (instance = new OnlineService()); }
 
 	/** For tests: closes every session; the next getInstance() reads the data file again. */
 	public static synchronized void reset() {
@@ -154,7 +147,7 @@ public class OnlineService {
 			replies.execute(() -> {
 				pause(50);
 				try {
-					r.run();
+					if (callBack != null) r.run();
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -165,24 +158,15 @@ public class OnlineService {
 	}
 
 	private void comData(int type, int result, int size, String buf) {
-		reply(() -> {
-			IVideoDataCallBack cb = callBack;
-			if (cb != null) cb.OnCallbackFunForComData(type, result, size, buf);
-		});
+		reply(() -> callBack.OnCallbackFunForComData(type, result, size, buf));
 	}
 
 	private void lanDate(String devid, String text, int hkid, int channel, int state, String audio) {
-		reply(() -> {
-			IVideoDataCallBack cb = callBack;
-			if (cb != null) cb.OnCallbackFunForLanDate(devid, text, hkid, channel, state, audio);
-		});
+		reply(() -> callBack.OnCallbackFunForLanDate(devid, text, hkid, channel, state, audio));
 	}
 
 	private void region(int flag) {
-		reply(() -> {
-			IVideoDataCallBack cb = callBack;
-			if (cb != null) cb.OnCallbackFunForRegionMonServer(flag);
-		});
+		reply(() -> callBack.OnCallbackFunForRegionMonServer(flag));
 	}
 
 	private static Thread daemon(Thread t) {
@@ -219,11 +203,14 @@ public class OnlineService {
 		return null;
 	}
 
-	private static void log(Cam c, String what) {
+	/** Logs what the camera received; false when there is no such camera (or it is offline). */
+	private static boolean act(Cam c, String what) {
+		if (c == null) return false;
 		synchronized (c.commands) {
 			c.commands.add(what);
 			if (c.commands.size() > 200) c.commands.remove(0);
 		}
+		return true;
 	}
 
 	/** The value of key in a "key=value;" string (everything after the first '='), or null. */
@@ -268,6 +255,7 @@ public class OnlineService {
 
 	/** Answers ComData(0, 0 ok | 1 wrong password | 2 unknown name). */
 	public int login(String name, String pwd, String host) {
+		if (!host.equals(data.getProperty("server"))) return 0; // no server there: no answer
 		int r;
 		synchronized (this) {
 			String known = accounts.get(name);
@@ -345,7 +333,7 @@ public class OnlineService {
 		Cam c = online(devid);
 		int r = 2;
 		if (c != null) {
-			log(c, "SetAccessPwdEX");
+			act(c, "SetAccessPwdEX");
 			synchronized (this) {
 				r = c.pwd.equals(oldPwd) ? 1 : 0;
 				if (r == 1) c.pwd = newPwd;
@@ -377,8 +365,7 @@ public class OnlineService {
 	public int getLanGetWifiSid(int hkid, String mac, int n) {
 		Cam c = lan(hkid);
 		if (c == null) c = byMac(mac);
-		if (c == null) return -1;
-		log(c, "getLanGetWifiSid");
+		if (!act(c, "getLanGetWifiSid")) return -1;
 		lanDate("301", c.wifi, c.hkid, 0, 0, "");
 		return 0;
 	}
@@ -386,8 +373,7 @@ public class OnlineService {
 	/** Joins the camera whose mac= is in buf to sid=/pswd= (open 1) or turns its Wi-Fi off (open 0); 204 shows it. */
 	public synchronized int setLanWifi(int type, int open, String buf) {
 		Cam c = byMac(value(buf, "mac"));
-		if (c == null) return -1;
-		log(c, "setLanWifi " + open + " " + value(buf, "sid"));
+		if (!act(c, "setLanWifi " + open + " " + value(buf, "sid"))) return -1;
 		String s = put(c.info.get(204), "open", String.valueOf(open));
 		for (String k : new String[] { "sid", "pswd", "entype", "satyp" }) {
 			String v = value(buf, k);
@@ -409,11 +395,7 @@ public class OnlineService {
 	public int getLanSysDevInfo(int hkid, String devid) { return ask(lan(hkid), "getLanSysDevInfo"); }
 	public int getWanSysDevInfo(String devid, int ntype) { return ask(online(devid), "getWanSysDevInfo " + ntype); }
 
-	private static int ask(Cam c, String what) {
-		if (c == null) return -1;
-		log(c, what);
-		return 0;
-	}
+	private static int ask(Cam c, String what) { return act(c, what) ? 0 : -1; }
 
 	public int setLanSysInfo(int hkid, int cmd, String buf, int n) { return setSysInfo(lan(hkid), "setLanSysInfo", cmd, buf); }
 	public int setWanSysInfo(String devid, int cmd, String buf, int n) { return setSysInfo(online(devid), "setWanSysInfo", cmd, buf); }
@@ -423,8 +405,7 @@ public class OnlineService {
 	 * record settings read as 202; any other cmd sets the settings read with the same number.
 	 */
 	private synchronized int setSysInfo(Cam c, String how, int cmd, String buf) {
-		if (c == null) return -1;
-		log(c, how + " " + cmd + " " + buf);
+		if (!act(c, how + " " + cmd + " " + buf)) return -1;
 		if (cmd == 201 || cmd == 202 || cmd == 106) {
 			if (buf == null || !buf.equals(value(c.info.get(201), "mac"))) return -1;
 			if (cmd == 202) {
@@ -449,8 +430,7 @@ public class OnlineService {
 	public int getWanAlarmEmail(String devid) { return email(online(devid)); }
 
 	private synchronized int email(Cam c) {
-		if (c == null) return -1;
-		log(c, "getAlarmEmail");
+		if (!act(c, "getAlarmEmail")) return -1;
 		String s = c.info.get(EMAIL) == null ? "" : c.info.get(EMAIL);
 		comData(EMAIL, 0, s.length(), s);
 		return 0;
@@ -463,8 +443,7 @@ public class OnlineService {
 
 	/** Light level, read back in 209 as lightLevel=<level>=<flag>. */
 	private synchronized int light(Cam c, String what, int level) {
-		if (c == null) return -1;
-		log(c, what);
+		if (!act(c, what)) return -1;
 		String old = value(c.info.get(209), "lightLevel");
 		String rest = old != null && old.contains("=") ? old.substring(old.indexOf('=')) : "=1";
 		c.info.put(209, put(c.info.get(209), "lightLevel", level + rest));
@@ -478,12 +457,9 @@ public class OnlineService {
 
 	/** 1 left, 2 right, 3 up, 4 down, 0 stop: one step each; the picture follows. */
 	private synchronized int ptz(Cam c, String how, int dir) {
-		if (c == null) return -1;
-		log(c, how + " " + dir);
-		if (dir == 1) c.pan--;
-		else if (dir == 2) c.pan++;
-		else if (dir == 3) c.tilt--;
-		else if (dir == 4) c.tilt++;
+		if (!act(c, how + " " + dir)) return -1;
+		c.pan += dir == 1 ? -1 : dir == 2 ? 1 : 0;
+		c.tilt += dir == 3 ? -1 : dir == 4 ? 1 : 0;
 		return 0;
 	}
 
@@ -491,8 +467,7 @@ public class OnlineService {
 	public int setWanPTZAutoControl(String devid, int type, int n) { return cruise(online(devid), "setWanPTZAutoControl", type); }
 
 	private synchronized int cruise(Cam c, String how, int type) {
-		if (c == null) return -1;
-		log(c, how + " " + type);
+		if (!act(c, how + " " + type)) return -1;
 		c.cruise = type == 1;
 		return 0;
 	}
@@ -502,10 +477,9 @@ public class OnlineService {
 
 	/** 1 turns the picture upside down, 2 mirrors it; each call toggles. */
 	private synchronized int reversal(Cam c, String how, short v) {
-		if (c == null) return -1;
-		log(c, how + " " + v);
-		if (v == 1) c.flip = !c.flip;
-		else if (v == 2) c.mirror = !c.mirror;
+		if (!act(c, how + " " + v)) return -1;
+		c.flip ^= v == 1;
+		c.mirror ^= v == 2;
 		return 0;
 	}
 
@@ -514,8 +488,7 @@ public class OnlineService {
 
 	/** Empties the SD card (202 use=0, leftsize=size); -1 without a card. */
 	private synchronized int format(Cam c, String how) {
-		if (c == null) return -1;
-		log(c, how);
+		if (!act(c, how)) return -1;
 		String s = c.info.get(202);
 		String size = value(s, "size");
 		if (size == null || "0".equals(size)) return -1;
@@ -533,13 +506,10 @@ public class OnlineService {
 	 * over the WAN or LanDate("107", "", value, code, 0, <id>) over the LAN.
 	 */
 	private int send(Cam c, String how, String cmd, boolean lan) {
-		if (c == null) return -1;
-		log(c, how + " " + cmd);
+		if (!act(c, how + " " + cmd)) return -1;
 		String code = value(cmd, "cmd");
 		if ("1138".equals(code)) {
-			synchronized (this) {
-				c.info.put(217, merge(c.info.get(217), cmd));
-			}
+			synchronized (this) { c.info.put(217, merge(c.info.get(217), cmd)); }
 		} else if ("1117".equals(code)) {
 			status(c, lan, 1137, c.signal);
 			status(c, lan, 1132, c.battery);
@@ -549,18 +519,11 @@ public class OnlineService {
 	}
 
 	private void status(Cam c, boolean lan, int code, int value) {
-		if (lan) {
-			lanDate("107", "", value, code, 0, c.id);
-		} else {
-			String s = "devid=" + c.id + ";";
-			comData(107, value, code, s);
-		}
+		if (lan) lanDate("107", "", value, code, 0, c.id);
+		else comData(107, value, code, "devid=" + c.id + ";");
 	}
 
-	public int setAudioMute() {
-		mute = true;
-		return 0;
-	}
+	public int setAudioMute() { mute = true; return 0; }
 
 	public int regionVideoDataServer() { return 0; }
 	public int regionAudioDataServer() { return 0; }
@@ -578,12 +541,9 @@ public class OnlineService {
 	 * gets one record without a name ("name=;nid=0;size=-1;").
 	 */
 	private int readSd(Cam c, String how, int page, int size, boolean lan) {
-		if (c == null) return -1;
-		log(c, how + " " + page + " " + size);
+		if (!act(c, how + " " + page + " " + size)) return -1;
 		List<String[]> files;
-		synchronized (this) {
-			files = new ArrayList<String[]>(c.files);
-		}
+		synchronized (this) { files = new ArrayList<String[]>(c.files); }
 		startHttp(c);
 		int from = (int) Math.min(files.size(), (long) (page - 1) * size);
 		int to = (int) Math.min(files.size(), (long) from + size);
@@ -619,9 +579,7 @@ public class OnlineService {
 				HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", c.port), 0);
 				s.createContext("/", ex -> serve(c.id, ex));
 				s.start();
-				synchronized (servers) {
-					servers.put(c.port, s);
-				}
+				synchronized (servers) { servers.put(c.port, s); }
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -683,10 +641,8 @@ public class OnlineService {
 			return "";
 		}
 		String id;
-		synchronized (this) {
-			id = kind + (++lastId);
-		}
-		log(c, how + " " + id);
+		synchronized (this) { id = kind + (++lastId); }
+		act(c, how + " " + id);
 		Session s = new Session(id, c, file);
 		sessions.put(id, s);
 		if (stream) {
@@ -707,14 +663,11 @@ public class OnlineService {
 		Session s = id == null ? null : sessions.remove(id);
 		if (s == null) return -1;
 		s.open = false;
-		log(s.cam, how + " " + id);
+		act(s.cam, how + " " + id);
 		return 0;
 	}
 
-	private boolean listening(Cam c) {
-		for (Session s : sessions.values()) if (s.cam == c && s.id.startsWith("A")) return true;
-		return false;
-	}
+	private boolean listening(Cam c) { return sessions.values().stream().anyMatch(s -> s.cam == c && s.id.startsWith("A")); }
 
 	/** Sends frames to the callback until the session is closed (SD: until the file is played). */
 	private void stream(Session s) {
@@ -831,6 +784,7 @@ public class OnlineService {
 		return 0;
 	}
 
+	/** Sound too (needs an audio type); without a listen call it is silence, to keep the timing. */
 	public synchronized int aviRecordAudio() {
 		if (avi == null || avi.audioType < 0) return -1;
 		avi.audio = true;
@@ -941,12 +895,7 @@ public class OnlineService {
 			f.write(le(4).putInt(v).array());
 		}
 
-		private static ByteBuffer le(int n) {
-			return ByteBuffer.allocate(n).order(ByteOrder.LITTLE_ENDIAN);
-		}
-
-		private static byte[] cc(String s) {
-			return s.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
-		}
+		private static ByteBuffer le(int n) { return ByteBuffer.allocate(n).order(ByteOrder.LITTLE_ENDIAN); }
+		private static byte[] cc(String s) { return s.getBytes(java.nio.charset.StandardCharsets.US_ASCII); }
 	}
 }
