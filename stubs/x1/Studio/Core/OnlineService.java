@@ -573,17 +573,20 @@ public class OnlineService {
 			if (servers.containsKey(c.port)) return;
 			servers.put(c.port, null);
 		}
-		// started from the daemon reply thread so that the server's threads are daemons too
-		reply(() -> {
+		// started from a daemon thread so that the server's threads are daemons too; not through
+		// reply(), which reset() may drop before it runs, leaving the port marked but never served
+		daemon(new Thread(() -> {
 			try {
 				HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", c.port), 0);
 				s.createContext("/", ex -> serve(c.id, ex));
 				s.start();
 				synchronized (servers) { servers.put(c.port, s); }
 			} catch (IOException e) {
+				// port busy (another run): a later call tries again
+				synchronized (servers) { servers.remove(c.port); }
 				e.printStackTrace();
 			}
-		});
+		}, "sdk-http")).start();
 	}
 
 	private static void serve(String devid, HttpExchange ex) throws IOException {

@@ -417,6 +417,7 @@ public class Activity_addDevice extends BaseActivity implements IVideoDataCallBa
                         }else{
                             networkScanReceiver = new NetworkScanReceiver(Activity_addDevice.this);
                             networkScanReceiver.scanWifi();
+                            currSsid = ssidText.getText().toString();
                             currSsidPwd = pwdText.getText().toString();
                         }
 

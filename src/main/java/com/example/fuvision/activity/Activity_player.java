@@ -1624,7 +1624,11 @@ public class Activity_player extends BaseActivity implements
 					ons.setWanPTZ(devInfo.getDevid(), direct, 0);
 				}
 			} else if (Action == MotionEvent.ACTION_UP) {
-				ons.setWanPTZ(devInfo.getDevid(), 0, 0);
+				if (devInfo.getwType() == 2) {
+					ons.setLanPTZ(devInfo.getHkid(), 0, 0);
+				} else {
+					ons.setWanPTZ(devInfo.getDevid(), 0, 0);
+				}
 			}
 			// Returning true on ACTION_DOWN is what lets the view receive the matching ACTION_UP.
 			return true;
