@@ -162,10 +162,6 @@ public class Activity_deviceFile extends BaseActivity implements
 		// 互联网SD卡数据
 		if (Type == 304) {
 			addRecord(AttachValueBuf);
-		} else if (Type == 107) {
-			if (!"".equals(AttachValueBuf)) {
-				DataUtil.insertEvent(this, AttachValueBuf);
-			}
 		}
 	}
 
@@ -175,10 +171,6 @@ public class Activity_deviceFile extends BaseActivity implements
 		// 局域网SD卡数据
 		if ("304".equals(Devid)) {
 			addRecord(DevType);
-		} else if ("302".equals(Devid)) {
-			if (!"".equals(DevType)) {
-				DataUtil.insertEvent(this, DevType);
-			}
 		}
 	}
 
