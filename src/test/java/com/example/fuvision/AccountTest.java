@@ -1,6 +1,7 @@
 package com.example.fuvision;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,11 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import x1.Studio.Core.OnlineService;
 
@@ -105,6 +105,14 @@ public class AccountTest extends AppTest {
 	public void aWrongPasswordFailsAndForgotPasswordNeedsAName() {
 		Activity_login login = login(main(), USER, "wrong");
 		assertEquals(str(R.string.Toast_login_fail), ShadowToast.getTextOfLatestToast());
+
+		// "forgot" for a name the server doesn't know fails and leaves no dialog up
+		type(login, R.id.userNameText, "nobody@example.com");
+		login.findViewById(R.id.forget_text).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowToast.reset();
+		waitUntil(() -> str(R.string.Toast_login_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		type(login, R.id.userNameText, "");
 		login.findViewById(R.id.forget_text).performClick();
 		assertEquals(str(R.string.Toast_login_usernameEmpty), ShadowToast.getTextOfLatestToast());
@@ -167,9 +175,12 @@ public class AccountTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(true, modify.isFinishing());
 
-		// the old password no longer logs in, the new one does
+		// the old password no longer logs in; the one the login screen fills in now does
 		assertEquals(false, login(main, USER, PWD).isFinishing());
-		follow(login(main, USER, "newpass99"), Activity_main.class);
+		Activity_login login = more(main, R.id.more_login_layout, Activity_login.class).get();
+		login.findViewById(R.id.bnLogin).performClick();
+		waitUntil(login::isFinishing);
+		follow(login, Activity_main.class);
 	}
 
 	/** What the PDF view shows: "page / pages". */
@@ -195,26 +206,20 @@ public class AccountTest extends AppTest {
 		assertEquals("1 / 1", shownPage(zh));
 	}
 
-	/** Joins the version checks that Activity_main started. */
+	/** Joins the version checks that Activity_main started and lets the LAN answers come before main's queue runs. */
 	private static void joinVersionChecks() throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getClass().getSimpleName().equals("checkVersionThead")) t.join(10000);
 		}
+		OnlineService.getInstance().awaitReplies();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
 	public void aNewerVersionOnTheServerShowsTheUpdateDialogTheCurrentOneDoesNot() throws Exception {
 		String[] answer = { "99.0" };
-		// the server answers once the LAN search has answered: each LAN answer drops main's queued messages
-		CountDownLatch lanAnswered = new CountDownLatch(1);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18089), 0);
 		server.createContext("/VersionControl/", ex -> {
-			try {
-				lanAnswered.await(10, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
 			byte[] body = answer[0].getBytes("UTF-8");
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
@@ -223,8 +228,6 @@ public class AccountTest extends AppTest {
 		server.start();
 		try {
 			Activity main = main();
-			OnlineService.getInstance().awaitReplies();
-			lanAnswered.countDown();
 			joinVersionChecks();
 			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(str(R.string.version_update), dialogText(R.id.dialog_title1));

@@ -34,6 +34,7 @@ public abstract class AppTest {
 	public void freshServer() {
 		OnlineService.reset();
 		Constants.isInitLan = false;
+		Constants.refreshPhotoFlag = false;
 	}
 
 	@After

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.example.fuvision.activity.Activity_Replayer;
 import com.example.fuvision.activity.Activity_deviceFile;
 import com.example.fuvision.activity.Activity_main;
+import com.example.fuvision.util.Configure;
 import com.solbetro.betcam.R;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ import x1.Studio.Core.OnlineService;
 /** J26 (and J12 there): an SD file of the internet camera played back from its file list. */
 public class ReplayerTest extends AppTest {
 	private ActivityController<Activity_Replayer> replayer;
+	private ActivityController<Activity_main> main;
 	private List<File> found;
 
 	@Before
@@ -51,12 +53,16 @@ public class ReplayerTest extends AppTest {
 	/** The camera's SD files, opened with the file button of its row in the device tab. */
 	private Activity_deviceFile files() {
 		saveCamera(WAN_CAM, "Cottage", "abc123");
-		Activity_main main = launch(Activity_main.class, null).get();
-		ListView list = PlayerTest.devices(main);
+		main = launch(Activity_main.class, null);
+		// the album tab was opened once, so its list is there to refresh
+		main.get().findViewById(R.id.menu_album_layout).performClick();
+		main.get().findViewById(R.id.menu_device_layout).performClick();
+		ListView list = PlayerTest.devices(main.get());
 		waitUntil(() -> PlayerTest.row(list, WAN_CAM) >= 0);
 		list.getAdapter().getView(PlayerTest.row(list, WAN_CAM), null, list).findViewById(R.id.device_fileLay).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Activity_deviceFile files = follow(main, Activity_deviceFile.class);
+		Activity_deviceFile files = follow(main.get(), Activity_deviceFile.class);
+		main.pause().stop();
 		ListView l = (ListView) files.findViewById(R.id.downloadlistview);
 		waitUntil(() -> l.getAdapter().getCount() == 3);
 		return files;
@@ -97,6 +103,15 @@ public class ReplayerTest extends AppTest {
 		waitUntil(() -> r.getString(R.string.Toast_capture_succ).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, PlayerTest.stored().size() - found.size());
 		waitUntil(() -> progress.getProgress() == 100);
+
+		// the album lists the capture and the recording once main is back
+		replayer.pause().stop().destroy();
+		replayer = null;
+		main.restart().resume();
+		main.get().findViewById(R.id.menu_album_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView album = (ListView) main.get().findViewById(R.id.album_listview);
+		assertEquals(new File(Configure.LOCAL_DATA_PATH).list().length, album.getCount());
 	}
 
 	@Test

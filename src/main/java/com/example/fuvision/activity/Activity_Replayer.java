@@ -208,6 +208,7 @@ public class Activity_Replayer extends BaseActivity implements
 			switch (what) {
 			case 1:
 				ToastMessage(R.string.Toast_capture_succ);
+				Constants.refreshPhotoFlag = true;
 				break;
 			case 2:
 				ToastMessage(R.string.Toast_capture_fail);
@@ -454,6 +455,7 @@ public class Activity_Replayer extends BaseActivity implements
 				ons.stopRecordClose();
 				recordImg.setBackgroundResource(R.drawable.video_record);
 				recordImg_h.setBackgroundResource(R.drawable.video_record);
+				Constants.refreshPhotoFlag = true;
 			}
 			break;
 		case R.id.player_capture_h:
@@ -507,6 +509,7 @@ public class Activity_Replayer extends BaseActivity implements
 				ons.stopRecordClose();
 				recordImg.setBackgroundResource(R.drawable.video_record);
 				recordImg_h.setBackgroundResource(R.drawable.video_record);
+				Constants.refreshPhotoFlag = true;
 			}
 			break;
 		}

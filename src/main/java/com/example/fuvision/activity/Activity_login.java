@@ -253,6 +253,7 @@ public class Activity_login extends BaseActivity implements View.OnClickListener
                     }
                     ToastMessage(R.string.Toast_login_fail);
                     mLoginingDlg.closeDialog();
+                    mLodingDlg.closeDialog();
                     break;
                 //登录成功
                 case 2:

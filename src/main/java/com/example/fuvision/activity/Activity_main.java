@@ -859,7 +859,7 @@ public class Activity_main extends FragmentActivity implements
 				break;
 			case 13:
 				// The message re-queues itself every 2000 ms before each LAN refresh. It stops
-				// only when pending messages are removed, for example in OnCallbackFunForLanDate.
+				// when OnCallbackFunForLanDate removes it.
 				mainHandler.sendEmptyMessageDelayed(13, 2000);
 				ons.refreshLanEX();
 				break;
@@ -931,10 +931,9 @@ public class Activity_main extends FragmentActivity implements
 				+ " int hkid:" + hkid + " int channal:" + channal
 				+ " int status:" + status + " String audioType:" + audioType);
 		if (!devid.equals("302")) {
-			// Callbacks with devid "302" are ignored. For any other device, every message and
-			// callback still queued on mainHandler is dropped first. That includes a pending case
-			// 4 dialog close and the self-repeating case 13 refresh.
-			mainHandler.removeCallbacksAndMessages(null);
+			// Callbacks with devid "302" are ignored. For any other device, the self-repeating
+			// case 13 refresh is stopped first; other queued messages stay.
+			mainHandler.removeMessages(13);
 			// Only devices already stored in the database are taken from LAN discovery. The update
 			// is posted to the main-thread handler so that deviceInfoMap and deviceDataList are
 			// only changed on that thread.

@@ -65,6 +65,7 @@ public class Activity_modifyPwd extends BaseActivity implements IVideoDataCallBa
                                 }
                             });
                             Utils.setValueToPrefrence(Activity_modifyPwd.this,"userpwd",newpwd1);
+                            Utils.setValueToPrefrence(Activity_modifyPwd.this,"lastLoginUserpwd",newpwd1);
                         }
 
                     }
