@@ -217,7 +217,7 @@ public class AddCameraTest extends AppTest {
 	}
 
 	@Test
-	public void qrScreenManualEntryAndCancelButtons() {
+	public void qrScreenManualEntryAndCancelButtons() throws Exception {
 		Activity_addDevice add = addScreen(R.string.addDevice_qrcode);
 		Activity_QrCodeCapture qr = scanner(add);
 		qr.findViewById(R.id.title_btn_right).performClick(); // type it in instead
@@ -230,6 +230,20 @@ public class AddCameraTest extends AppTest {
 		qr.findViewById(R.id.title_btn_left).performClick();
 		giveBack(add2, qr);
 		assertTrue(add2.isFinishing());
+
+		// a QR code that is a phone number fills in nothing
+		Activity_addDevice add3 = addScreen(R.string.addDevice_qrcode);
+		Activity_QrCodeCapture tel = scanner(add3);
+		Camera camera = ReflectionHelpers.getField(tel, "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] code = frame("tel:5551234", size.width, size.height);
+		waitUntil(() -> {
+			shadowOf(camera).invokePreviewCallback(code);
+			return tel.isFinishing();
+		});
+		giveBack(add3, tel);
+		assertFalse(add3.isFinishing());
+		assertEquals("", text(add3, R.id.device_id_text));
 	}
 
 	private static WifiManager wifi() {
@@ -261,6 +275,7 @@ public class AddCameraTest extends AppTest {
 		Activity_addDevice add = open(main, Activity_addDevice.class);
 		AlertDialog ask = dialog();
 		assertEquals("HomeNet", ((EditText) ask.findViewById(R.id.wifissid_text)).getText().toString());
+		((EditText) ask.findViewById(R.id.wifissid_text)).setText("Office"); // the camera is to join another network
 		((EditText) ask.findViewById(R.id.wifipwd_text)).setText("homepass2");
 		ok(ask);
 		// the phone is sent to the camera's access point; once it is there, the camera is looked for
@@ -272,9 +287,9 @@ public class AddCameraTest extends AppTest {
 						1, 0, true, NetworkInfo.State.CONNECTED)));
 		waitUntil(() -> tick() && dialog() != ask && dialog().isShowing());
 		List<String> got = OnlineService.getInstance().lastCommands(LAN_CAM);
-		assertEquals("setLanWifi 1 HomeNet", got.get(got.size() - 1));
+		assertEquals("setLanWifi 1 Office", got.get(got.size() - 1));
 		assertTrue(OnlineService.getInstance().getLanSysInfo(204, LAN_CAM).contains("pswd=homepass2;"));
-		assertEquals("\"HomeNet\"", lastJoined()); // back on the home network
+		assertEquals("\"Office\"", lastJoined()); // then the phone joins it too
 		assertEquals("9999", ((EditText) dialog().findViewById(R.id.editText)).getText().toString());
 		ok(dialog());
 		giveBack(main, add);
@@ -311,6 +326,13 @@ public class AddCameraTest extends AppTest {
 		ListView lv = (ListView) lan.findViewById(R.id.landev_lv);
 		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1); // the saved one is left out
 		assertEquals(LAN_CAM, ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.textView)).getText().toString());
+		// refresh, and coming back to the screen, empty the list at once; the answers fill it again
+		lan.findViewById(R.id.title_btn_right).performClick();
+		assertEquals(0, lv.getCount());
+		waitUntil(() -> tick() && lv.getCount() == 1);
+		screens.get(lan).pause().resume();
+		assertEquals(0, lv.getCount());
+		waitUntil(() -> tick() && lv.getCount() == 1);
 		for (String pwd : new String[] { "1234", "9999" }) {
 			lv.performItemClick(null, 0, 0);
 			AlertDialog ask = dialog();

@@ -2,6 +2,7 @@ package com.example.fuvision;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,9 @@ public class DeviceListTest extends AppTest {
 			}
 		}
 
+		list(main).performItemClick(null, 1, 1); // no camera listed: a tap opens nothing
+		assertNull(shadowOf(main).getNextStartedActivity());
+
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.dispatchKeyEvent(back);
 		assertEquals(main.getString(R.string.double_click_to_out), ShadowToast.getTextOfLatestToast());
@@ -116,6 +120,11 @@ public class DeviceListTest extends AppTest {
 		int lan = ons.lastCommands(LAN_CAM).size(), wan = ons.lastCommands(WAN_CAM).size();
 		pull(main);
 		waitUntil(() -> ons.lastCommands(LAN_CAM).size() > lan && ons.lastCommands(WAN_CAM).size() > wan && isListed(main));
+
+		// the server reports a failed login: main logs in again, then asks the cameras again
+		int again = ons.lastCommands(WAN_CAM).size();
+		main.OnCallbackFunForComData(0, 1, 0, "");
+		waitUntil(() -> ons.lastCommands(WAN_CAM).size() > again && isListed(main));
 	}
 
 	/** Online first; Hall found on the LAN (wType 2), Cottage known from its WAN state (wType 1). */

@@ -80,6 +80,12 @@ public class FilesTest extends AppTest {
 		assertEquals("64.00  KB", pic.getFileSize());
 
 		row(list, 20).findViewById(R.id.download_img).performClick();
+		// scrolled back to the top at once: the download ends with its row off screen
+		list.setSelection(0);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		assertTrue(list.getLastVisiblePosition() < 20);
 		waitUntil(() -> pic.getDownloadStatus() == 3);
 		File local = new File(Configure.LOCAL_DATA_PATH + pic.getLocalname());
 		assertEquals(65536, local.length());
@@ -103,6 +109,12 @@ public class FilesTest extends AppTest {
 		Activity_Replayer player = follow(files, Activity_Replayer.class);
 		assertEquals(262144L, player.getIntent().getLongExtra("filesize", 0));
 		assertTrue(sent(LAN_CAM, "callLanSdData 20240105080000.mp4"));
+
+		// the card is formatted from another phone: the download fails and the file shows as not downloaded
+		OnlineService.getInstance().doLanFormatSD(1);
+		RecordFileEntity gone = (RecordFileEntity) list2.getItemAtPosition(21);
+		row(list2, 21).findViewById(R.id.download_img).performClick();
+		waitUntil(() -> gone.getDownloadStatus() == 0);
 	}
 
 	@Test

@@ -215,7 +215,14 @@ public class PlayerTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
 		waitUntil(() -> count(LAN_CAM, "callLanVideo") == 2);
 
+		// broken off again, and left before the call 2 s later: no call follows
+		String again = callId(LAN_CAM, "callLanVideo");
+		OnlineService.getInstance().closeLanVideo(again);
+		for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("sdk-" + again)) t.join();
+		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
 		back();
+		Thread.sleep(2500);
+		assertEquals(2, count(LAN_CAM, "callLanVideo"));
 		ListView list = devices(main.get());
 		View item = list.getAdapter().getView(row(list, LAN_CAM), null, list);
 		assertSame(Utils.devicePreMap.get(LAN_CAM), ((ImageView) item.findViewById(R.id.device_preImage)).getDrawable());
@@ -269,7 +276,10 @@ public class PlayerTest extends AppTest {
 		assertEquals("00:00:00", time.getText().toString());
 		assertEquals(avi.length() - 8, riffSize(avi));
 
+		record.performClick(); // left while recording: the file is closed all the same
 		back();
+		File left = stored().stream().filter(f -> f.getName().endsWith(".avi") && !found.contains(f) && !f.equals(avi)).findFirst().get();
+		assertEquals(left.length() - 8, riffSize(left));
 		main.get().findViewById(R.id.menu_album_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView album = (ListView) main.get().findViewById(R.id.album_listview);

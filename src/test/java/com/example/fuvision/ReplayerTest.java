@@ -104,9 +104,16 @@ public class ReplayerTest extends AppTest {
 		assertEquals(2, PlayerTest.stored().size() - found.size());
 		waitUntil(() -> progress.getProgress() == 100);
 
-		// the album lists the capture and the recording once main is back
+		// left while recording: the recording timer stops with the screen
+		record.performClick();
 		replayer.pause().stop().destroy();
 		replayer = null;
+		String left = time.getText().toString();
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(left, time.getText().toString());
+
+		// the album lists the captures and the recordings once main is back
 		main.restart().resume();
 		main.get().findViewById(R.id.menu_album_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

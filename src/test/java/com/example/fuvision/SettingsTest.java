@@ -222,6 +222,11 @@ public class SettingsTest extends AppTest {
 		assertEquals(str(R.string.notice_opration_succ), notice());
 		assertTrue(sent().contains("setLanWifi 1 Office"));
 		assertTrue(setting(204).contains("open=1;sid=Office;pswd=office22;entype=2;satyp=3;"));
+
+		type(wifi, R.id.device_wifissid_text, "Guest Net-5G!");
+		assertEquals("Guest Net-5G!", text(wifi, R.id.device_wifissid_text));
+		save(wifi);
+		assertTrue(setting(204).contains("sid=Guest Net-5G!;"));
 	}
 
 	@Test
@@ -253,6 +258,12 @@ public class SettingsTest extends AppTest {
 		assertTrue(all, all.contains("sendLanDataNoFormat cmd=1138;value=0;"));
 		assertTrue(all, all.contains("setLanAlarmSensitivity 205 sens=0;"));
 		assertTrue(setting(202), setting(202).startsWith("auto=1;move=0;outmove=0;audio=1;splite=15;"));
+
+		// on a Japanese phone, a camera that does not record shows the stop mode
+		RuntimeEnvironment.setQualifiers("ja-rJP");
+		DevInfo porch = saveCamera("ET8908D0004", "Porch", "5678");
+		porch.setHkid(2);
+		assertEquals("ビデオ停止", text(open(porch, R.id.device_record_layout, Activity_device_record.class), R.id.device_recordmodel_text));
 	}
 
 	@Test
@@ -317,6 +328,12 @@ public class SettingsTest extends AppTest {
 		DevInfo wan = saveCamera(WAN_CAM, "Cottage", "abc123");
 		save(open(wan, R.id.device_alarm_layout, Activity_device_alarm.class));
 		assertTrue(OnlineService.getInstance().getLanSysInfo(205, WAN_CAM).startsWith("sens=0;thermal=0;"));
+
+		// a camera without a heat sensor (thermal=0) is told so again on save
+		DevInfo porch = saveCamera("ET8908D0004", "Porch", "5678");
+		porch.setHkid(2);
+		save(open(porch, R.id.device_alarm_layout, Activity_device_alarm.class));
+		assertTrue(OnlineService.getInstance().getLanSysInfo(205, "ET8908D0004").startsWith("sens=0;thermal=0;"));
 	}
 
 	@Test

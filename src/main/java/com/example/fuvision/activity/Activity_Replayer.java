@@ -344,7 +344,9 @@ public class Activity_Replayer extends BaseActivity implements
 		if (callID != null) {
 			HK_SDK_Service.closeSDVideo(ons, devInfo, callID);
 			if (isRecord) {
+				recordTimer.cancel();
 				ons.stopRecordClose();
+				Constants.refreshPhotoFlag = true;
 			}
 		}
 		super.onDestroy();

@@ -193,8 +193,9 @@ public class Activity_addDevice extends BaseActivity implements IVideoDataCallBa
                     String addInfo = bundle.getString("result");
                     // 二维码内容为URL，参数u为设备ID，a为访问密码
                     Uri inputUri = Uri.parse(addInfo);
-                    String ID = inputUri.getQueryParameter("u");
-                    String Password = inputUri.getQueryParameter("a");
+                    // A code that is no such URL, e.g. tel: or mailto:, fills in nothing.
+                    String ID = inputUri.isHierarchical() ? inputUri.getQueryParameter("u") : null;
+                    String Password = inputUri.isHierarchical() ? inputUri.getQueryParameter("a") : null;
                     device_id_text.setText(ID);
                     device_pwd_text.setText(Password);
                     adddevice_title_bar.setTitleText(R.string.addDevice_title);
@@ -274,6 +275,7 @@ public class Activity_addDevice extends BaseActivity implements IVideoDataCallBa
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) nameText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(nameText, 0);
+                timerFocus.cancel();
             }
         }, 180);
 
@@ -406,6 +408,7 @@ public class Activity_addDevice extends BaseActivity implements IVideoDataCallBa
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) ssidText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(ssidText, 0);
+                timerFocus.cancel();
             }
         }, 180);
 
@@ -734,7 +737,7 @@ public class Activity_addDevice extends BaseActivity implements IVideoDataCallBa
 
     @Override
     public void onNetWorkConnected(String ssid) {
-        if(ssid.contains("ET")){
+        if(ssid.replace("\"","").startsWith("ET")){
             if(networkChangedReceiver != null){
                 networkChangedReceiver.unregisterWifiReceiver();
                 networkChangedReceiver = null;

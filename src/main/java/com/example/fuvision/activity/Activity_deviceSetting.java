@@ -264,6 +264,7 @@ public class Activity_deviceSetting extends BaseActivity implements
 				    InputMethodManager inputManager =      
 					(InputMethodManager) nameText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);    
 					inputManager.showSoftInput(nameText, 0);     
+					timer.cancel();
 				    }    
 				    },    
 				    180);  

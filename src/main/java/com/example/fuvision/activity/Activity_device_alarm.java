@@ -290,6 +290,7 @@ public class Activity_device_alarm extends BaseActivity implements View.OnClickL
 		if(thermal != null){
 			if("0".equals(thermal)){//不使用
 				switch_humanfee.setChecked(false);
+				switch_humanfee.setEnabled(false);
 			}else if("1".equals(thermal)){//关闭
 				switch_humanfee.setChecked(false);
 			}else if("2".equals(thermal)){//打开

@@ -94,6 +94,10 @@ public class Activity_device_lan extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		devInfoList = new ArrayList<String>();
+		if (lanListAdapter != null) {
+			lanListAdapter.DataSource = devInfoList;
+			lanListAdapter.notifyDataSetChanged();
+		}
 		ons.refreshLan();
 		super.onResume();
 	}
@@ -103,6 +107,9 @@ public class Activity_device_lan extends BaseActivity implements
 		@Override
 		public void onClick(View v) {
 			devInfoList.clear();
+			if (lanListAdapter != null) {
+				lanListAdapter.notifyDataSetChanged();
+			}
 			mLodingDlg.showDialog();
 			Timer timer = new Timer(true);
 			TimerTask task = new TimerTask() {
@@ -151,6 +158,7 @@ public class Activity_device_lan extends BaseActivity implements
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(text, 0);
+				timer.cancel();
 			}
 		}, 180);
 		new AlertDialog.Builder(this)
@@ -215,7 +223,9 @@ public class Activity_device_lan extends BaseActivity implements
 
 		@Override
 		public void run() {
-			setDevList(devid);
+			if (!devInfoList.contains(devid)) {
+				setDevList(devid);
+			}
 		}
 
 	}

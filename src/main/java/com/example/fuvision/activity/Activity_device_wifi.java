@@ -158,12 +158,12 @@ public class Activity_device_wifi extends BaseActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				String str = s.toString();
-				// Same filter as the password field, so SSIDs with spaces or other symbols cannot
-				// be typed.
+				// Only ';', which ends a field of the saved string, is dropped, so SSIDs keep
+				// their spaces and other symbols.
 				if (!str.equals(tmp)) {
 					StringBuffer sb = new StringBuffer();
 					for (int i = 0; i < str.length(); i++) {
-						if (parse(String.valueOf(str.charAt(i)))) {
+						if (str.charAt(i) != ';') {
 							sb.append(str.charAt(i));
 						}
 					}

@@ -130,8 +130,8 @@ public class Activity_downloadFile extends BaseActivity implements
 				} else {
 					Log.i(Constants.Receive_TAG, devInfo.getAlias() + "--"
 							+ devInfo.getDevFlag());
-					this.readSDCardFile();
-					// report a disconnect if no file data arrives within 15 seconds
+					// report a disconnect if no file data arrives within 15 seconds. The timer is
+					// set before the first page is asked for, so the first record finds it.
 					timer = new Timer(true);
 					// The Timer is created as a daemon, so its thread does not keep the process
 					// alive.
@@ -142,10 +142,19 @@ public class Activity_downloadFile extends BaseActivity implements
 						}
 					};
 					timer.schedule(task, 15000);
+					this.readSDCardFile();
 				}
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void readSDCardFile() {
@@ -240,12 +249,11 @@ public class Activity_downloadFile extends BaseActivity implements
 			String name = map.get("name");
 			String nid = map.get("nid");
 			String size = map.get("size");
-			// Zero-size or sizeless records return before fileCount is incremented, so they do not
-			// count toward a full page.
+			// Zero-size or sizeless records count toward a full page, but are not listed.
+			fileCount++;
 			if (size == null || size.equals("0")) {
 				return;
 			}
-			fileCount++;
 			if (name != null && !"".equals(name)) {
 				// isOpen makes the timeout cancel happen once: the first named record stops the
 				// 15-second disconnect timer.
@@ -323,9 +331,9 @@ public class Activity_downloadFile extends BaseActivity implements
 			String name = map.get("name");
 			String nid = map.get("nid");
 			String size = map.get("size");
+			fileCount++;
 			if (size.equals("0"))
 				return;
-			fileCount++;
 			if (name != null && !"".equals(name)) {
 				if (isOpen) {
 					isOpen = false;
@@ -462,7 +470,7 @@ public class Activity_downloadFile extends BaseActivity implements
 				mLoginingDlg.closeDialog();
 				break;
 			case 5:
-				// fileCount counts only records with a nonzero size, so a full page of 20 such
+				// fileCount counts every record of the page, listed or not, so a full page of 20
 				// records triggers a request for the next page and resets the count. A shorter
 				// page ends the listing.
 				if (fileCount >= pageSize) {

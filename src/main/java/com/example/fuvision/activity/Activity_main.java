@@ -381,6 +381,7 @@ public class Activity_main extends FragmentActivity implements
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000); // 2秒内没有再次按下返回键则取消退出
 		} else {
@@ -736,7 +737,7 @@ public class Activity_main extends FragmentActivity implements
 				String devid = data.getString("devid");
 				DevInfo devinInfo = new DevInfo();
 				int index = 0;
-				// If devid is not in deviceDataList, index stays 0.
+				// index is only handed on; message 9 finds the device by devid when it runs.
 				for (int i = 0; i < deviceDataList.size(); i++) {
 					if (deviceDataList.get(i).getDevid().equals(devid)) {
 						index = i;
@@ -747,7 +748,7 @@ public class Activity_main extends FragmentActivity implements
 				Log.i(TAG, "修改密码结果:" + res);
 				if (res == 1) {
 					// 开线程，延迟打开播放界面
-					WaitThread wait = new WaitThread(index, newPwd, accessPwd);
+					WaitThread wait = new WaitThread(index, newPwd, accessPwd, devid);
 					Thread waitThread = new Thread(wait);
 					waitThread.start();
 				} else {
@@ -764,8 +765,12 @@ public class Activity_main extends FragmentActivity implements
 				Bundle pwdData = msg.getData();
 				String pwdStr = pwdData.getString("pwdStr");
 				String accsPwd = pwdData.getString("accessPwd");
-				// arg1 is a position in deviceDataList at the time this message runs, not a devid.
-				DevInfo devin = (DevInfo) deviceDataList.get(pss);
+				// The device is looked up by the devid that message 8 checked, since the list may
+				// have changed or been reordered in the meantime.
+				DevInfo devin = deviceInfoMap.get(pwdData.getString("devid"));
+				if (devin == null) {
+					break;
+				}
 				devin.setEncryptionpwd(accsPwd);
 				devin.setPasswordstr(pwdStr);
 
@@ -872,11 +877,13 @@ public class Activity_main extends FragmentActivity implements
 		String pwdStr;
 		String accPwd;
 		int post = 0;
+		String devid;
 
-		WaitThread(int post, String pwdStr, String accPwd) {
+		WaitThread(int post, String pwdStr, String accPwd, String devid) {
 			this.post = post;
 			this.pwdStr = pwdStr;
 			this.accPwd = accPwd;
+			this.devid = devid;
 		}
 
 		public void run() {
@@ -886,6 +893,7 @@ public class Activity_main extends FragmentActivity implements
 				Bundle data = new Bundle();
 				data.putString("pwdStr", pwdStr);
 				data.putString("accessPwd", accPwd);
+				data.putString("devid", devid);
 				mes.what = 9;
 				mes.arg1 = post;
 				mes.setData(data);

@@ -137,7 +137,7 @@ public class Activity_player extends BaseActivity implements
 	private RelativeLayout ptz_layout;
 	private TextView wanSpeed;
 	private ImageView wifiIcon, dianIcon;
-	private Timer recordTimer;
+	private Timer recordTimer, reconnectTimer;
 	private int recordTime;
 	private TextView recordTimeTv;
 	private LinearLayout recordtimeLayout;
@@ -727,8 +727,9 @@ public class Activity_player extends BaseActivity implements
 				// 重呼
 				ons.refreshLanEX();
 				// The close calls above run at once. The re-call waits 2 s on a daemon Timer
-				// thread, so callID is written from that thread. Each timeout creates a new Timer.
-				Timer timer = new Timer(true);
+				// thread, so callID is written from that thread. Each timeout creates a new Timer,
+				// which onDestroy cancels.
+				reconnectTimer = new Timer(true);
 				TimerTask task = new TimerTask() {
 					public void run() {
 						ons.regionVideoDataServer();
@@ -745,7 +746,7 @@ public class Activity_player extends BaseActivity implements
 						}
 					}
 				};
-				timer.schedule(task, 2 * 1000);
+				reconnectTimer.schedule(task, 2 * 1000);
 				// The next timeout is 7 s after the close, which is 5 s after the re-call. A frame
 				// arriving in the meantime replaces it with the usual 10 s.
 				videoHandler.sendEmptyMessageDelayed(0, 7 * 1000);
@@ -877,6 +878,15 @@ public class Activity_player extends BaseActivity implements
 		audioHandler.removeCallbacksAndMessages(null);
 		videoHandler.removeCallbacksAndMessages(null);
 		handler.removeCallbacksAndMessages(null);
+		if (reconnectTimer != null) {
+			reconnectTimer.cancel();
+		}
+		// A recording still running is stopped, so its file is closed.
+		if (isRecord) {
+			recordTimer.cancel();
+			ons.stopRecordClose();
+			Constants.refreshPhotoFlag = true;
+		}
 		if(audioCallID != null){
 			HK_SDK_Service.closeAudio(ons,devInfo,audioCallID);
 		}
@@ -1073,7 +1083,7 @@ public class Activity_player extends BaseActivity implements
 					if(type == 1){ 
 						if (!isOpenLight) {
 							isOpenLight = true;
-							player_light_img.setImageResource(R.drawable.player_light_off_select);
+							player_light_img.setImageResource(R.drawable.player_light_on_select);
 							player_h_light.setImageResource(R.drawable.player_h_light_on_press);
 			                lightprogresss.setVisibility(View.VISIBLE);
 						} else {
@@ -1086,7 +1096,7 @@ public class Activity_player extends BaseActivity implements
 					}else{
 						if (!isOpenLight) { 
 							isOpenLight = true;
-							player_light_img.setImageResource(R.drawable.player_light_off_select);
+							player_light_img.setImageResource(R.drawable.player_light_on_select);
 							player_h_light.setImageResource(R.drawable.player_h_light_on_press);
 			                lightprogresss.setVisibility(View.VISIBLE);
 						} else {
@@ -1378,7 +1388,7 @@ public class Activity_player extends BaseActivity implements
 					if(type == 1){ 
 						if (!isOpenLight) {
 							isOpenLight = true;
-							player_light_img.setImageResource(R.drawable.player_light_off_select);
+							player_light_img.setImageResource(R.drawable.player_light_on_select);
 							player_h_light.setImageResource(R.drawable.player_h_light_on_press);
 			                lightprogresss.setVisibility(View.VISIBLE);
 						} else {

@@ -63,6 +63,14 @@ public class Activity_regist extends BaseActivity implements IVideoDataCallBack 
 		ons = null;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initTitleBar() {
 		titleView = (TitleBarView) findViewById(R.id.title_bar);
 		titleView.setTitleText(R.string.regist);
@@ -164,6 +172,7 @@ public class Activity_regist extends BaseActivity implements IVideoDataCallBack 
 				registDialog.closeDialog();
 				break;
 			case 4:
+				timer.cancel();
 				ToastMessage(R.string.Toast_login_disconnect);
 				registDialog.closeDialog();
 				break;

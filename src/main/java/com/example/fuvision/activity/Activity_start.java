@@ -33,8 +33,8 @@ public class Activity_start extends BaseActivity implements IVideoDataCallBack {
 		setContentView(R.layout.activity_start_layout);
 		
 		handler = new uiHandler();
-		// Both fire after 10 s. Message 2 is queued first, so it is handled first and leaves this
-		// screen if no region callback has come by then.
+		// Both fire after 10 s. Message 2 is queued first, so it is handled first, drops message 1
+		// and leaves this screen if no region callback has come by then.
 		handler.sendEmptyMessageDelayed(2, 10*1000);
 		handler.sendEmptyMessageDelayed(1, 10 * 1000);
 		
@@ -128,6 +128,7 @@ public class Activity_start extends BaseActivity implements IVideoDataCallBack {
 				break;
 			case 2:
 				handler.removeMessages(2);
+				handler.removeMessages(1);
 				if (Utils.getValueFromPrefrence(Activity_start.this,
 						"First").equals("")) {
 					Intent loginIntent = new Intent(Activity_start.this,

@@ -105,6 +105,12 @@ public class DownloadFileListAdapter extends BaseAdapter {
 					if(dialog != null){
 						dialog.dismiss();
 					}
+					// A finished download is stored with its local file name from this message,
+					// whether or not its row is on screen.
+					if(appFile.getDownloadStatus() == 3){
+						TableDownloadFileInfoUtil mDownloadFileInfoUtil = new TableDownloadFileInfoUtil(context);
+						mDownloadFileInfoUtil.insert(appFile.getFileName(), appFile.getFileTimeStr(), appFile.getFileSize(), appFile.getLocalname());
+					}
 					updateView(index);
 				}
 			}
@@ -164,8 +170,12 @@ public class DownloadFileListAdapter extends BaseAdapter {
 			holder.download_img.setImageResource(R.drawable.downloadfile_pause);
 			holder.file_status.setVisibility(View.GONE);
 			holder.download_progress_layout.setVisibility(View.VISIBLE);
+			holder.download_progress_text.setText(de.getDownProgress() + "%");
+			holder.download_progressbar.setProgress(de.getDownProgress());
 		} else if (status == 4) {
 			holder.file_status.setText(R.string.waitdownload);
+			holder.file_status.setVisibility(View.VISIBLE);
+			holder.download_progress_layout.setVisibility(View.GONE);
 			holder.download_img.setImageResource(R.drawable.downloadfile_pause);
 		} else if (status == 3) {
 			holder.download_img.setImageResource(R.drawable.downloadfile_finish);
@@ -213,10 +223,6 @@ public class DownloadFileListAdapter extends BaseAdapter {
 				holder.file_status.setVisibility(View.VISIBLE);
 				holder.file_status.setText(R.string.alreadydownload);
 				holder.download_progress_layout.setVisibility(View.GONE);
-				
-				// A finished download is stored with its local file name from the last message.
-				TableDownloadFileInfoUtil mDownloadFileInfoUtil = new TableDownloadFileInfoUtil(context);
-				mDownloadFileInfoUtil.insert(app.getFileName(), app.getFileTimeStr(), app.getFileSize(), app.getLocalname());
 				break;
 			default:
 				holder.file_status.setVisibility(View.GONE);

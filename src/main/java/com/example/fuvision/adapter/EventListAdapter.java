@@ -77,9 +77,11 @@ public class EventListAdapter extends BaseAdapter {
 
 		holder.event_devicename.setText(de.getDevName());	//设备名称
 		holder.event_time.setText(de.getEventTime());	//时间
-		// Only event type "1" gets a detail string here.
+		// Only event type "1" gets a detail string here; other types show none.
 		if("1".equals(de.getEventType())){
 			holder.evnet_detail.setText(fragment.view.getContext().getResources().getString(R.string.moveevent_alarm));	//事件详情
+		}else{
+			holder.evnet_detail.setText("");
 		}
 		
 		return convertView;

@@ -168,11 +168,12 @@ public class FragmentDevice extends Fragment implements AdapterView.OnItemClickL
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		DevInfo de;
-		// position runs one ahead of datalist, so row 1 is index 0. A position past the end falls
-		// back to the last device: with 3 devices, position 5 gives index 2.
+		// position runs one ahead of datalist, so row 1 is index 0. With no device the tap does
+		// nothing. A position past the end falls back to the last device: with 3 devices,
+		// position 5 gives index 2.
 		if(datalist.size()==0){
-			de = datalist.get(0);
 			Log.e("playvideo","小了");
+			return;
 		}
 		else if(position-1>=datalist.size()){
 			Log.e("playvideo","大了");
@@ -285,6 +286,7 @@ public class FragmentDevice extends Fragment implements AdapterView.OnItemClickL
 	        		 (InputMethodManager)nameText.getContext()
 	                 .getSystemService(Context.INPUT_METHOD_SERVICE);
 	              inputManager.showSoftInput(nameText, 0);
+	              timer.cancel();
 	             }
 	     },180);
 		new AlertDialog.Builder(fragment.getActivity())
@@ -377,6 +379,7 @@ public class FragmentDevice extends Fragment implements AdapterView.OnItemClickL
 			    	  	fragment.getActivity().startActivityForResult(qrIntent, Activity_main.REQUEST_CODE);
 			    	  	fragment.getActivity().overridePendingTransition(
 								R.anim.slide_in_right, R.anim.slide_out_left);
+			    	  	timer.cancel();
 			      }
 			     },50);
 				break;

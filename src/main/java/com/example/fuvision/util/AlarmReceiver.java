@@ -96,7 +96,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// RESET_TASK_IF_NEEDED remain.
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				notificationIntent, 0);
 		// Notification.Builder.build() only exists from API 16, so older devices use the
 		// constructor path.
 		if (Build.VERSION.SDK_INT < 16) {

@@ -89,8 +89,8 @@ public class Constants {
 
 		Record_Model_JA.add(new GraphicItem("1", "ビデオ続ける", false));
 		Record_Model_JA.add(new GraphicItem("2", "移動検出ビデオ", false));
-		Record_Model_JA.add(new GraphicItem("5", "Schedule", false));
-		Record_Model_JA.add(new GraphicItem("4", "ビデオ停止", false));
+		Record_Model_JA.add(new GraphicItem("4", "Schedule", false));
+		Record_Model_JA.add(new GraphicItem("3", "ビデオ停止", false));
 
 		/** ============================录像模式END============================= */
 

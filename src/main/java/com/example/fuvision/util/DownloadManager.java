@@ -13,9 +13,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -40,7 +42,8 @@ public class DownloadManager {
 	private static final Object syncObj = new Object();// 同步对象
 	private Handler mHandler;
 	public String rootPath=Configure.LOCAL_DATA_PATH;
-	public  DecimalFormat df2 = new DecimalFormat("###.00");
+	// A '.' decimal point whatever the phone's language, since the text is parsed back below.
+	public  DecimalFormat df2 = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.ENGLISH));
 	public SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmss");
 	private SparseArray<DownloadFile> downloadFiles;// 下载文件列表
 	private ArrayList<DownloadTask> taskList;// 当前正在下载的任务列表
@@ -115,8 +118,10 @@ public class DownloadManager {
 			DownloadTask task = taskList.remove(0);
 			task.stopTask();			 
 		}	
-		// This discards queued tasks that have not started and interrupts the running one.
+		// This discards queued tasks that have not started and interrupts the running one. A new
+		// worker takes the downloads started after this.
 		executorService.shutdownNow();
+		executorService=Executors.newFixedThreadPool(1);
 	}
 
 	/**
@@ -199,8 +204,8 @@ public class DownloadManager {
 						url="http://"+requestIp+"/"+HttpUtils.movDownLoadFile.replace("FileNameXXX",thisFile.filename);	
 					}
 					Log.i("DownLoadVideoManager","url:"+url);
-					// This is null when the response is not 200. The available() call below then
-					// throws into the outer catch.
+					// This is null when the response is not 200. The first read below then throws
+					// into the failure path.
 					InputStream input = HttpUtils.getInptStream(url);
 					Log.i("DownLoadVideoManager","input:"+input);
 					File rootFile=new File(rootPath);
@@ -208,7 +213,7 @@ public class DownloadManager {
 					boolean  f=	rootFile.mkdirs();
 					Log.i("DownLoadVideoManager","create:"+f);
 					}
-					Log.i("DownLoadVideoManager", "input:"+ input.available());
+					Log.i("DownLoadVideoManager", "input:"+ (input == null ? null : input.available()));
 					// The file name must contain a '.', or substring(-1) throws.
 					String ends=thisFile.filename.substring(thisFile.filename.indexOf("."));
 					Random rn= new Random();
@@ -218,7 +223,7 @@ public class DownloadManager {
 					// where NNNN is from 1000 to 9998.
 					thisFile.localname=filepre.substring(0,4)+"_"+filepre.substring(4,6)+"_"+filepre.substring(6)+"_"+randInt+ends;
 					File file = new File(rootPath	+ thisFile.localname); // 新建文件
-						OutputStream os;
+						OutputStream os = null;
 						try {
 							os = new FileOutputStream(file);
 							int length= 0;
@@ -248,7 +253,7 @@ public class DownloadManager {
 								}
 								times++;
 								//停止所有下載
-								if(shutDownAll){
+								if(shutDownAll || !isWorking){
 								   downloadflag=true;
 								}
 								if (downloadflag) {
@@ -308,6 +313,7 @@ public class DownloadManager {
 							isWorking=false;
 							downloadflag=false;
 							e.printStackTrace();
+							if (os != null)os.close();
 							if (input != null)input.close();
 						}
 					} else {

@@ -19,7 +19,7 @@ public class HK_SDK_Service {
 	}
 
 	public static void regist(OnlineService ons, String userName, String pwd, String email) {
-		ons.doRegistrationUser(userName, pwd, userName, Configure.HOST);
+		ons.doRegistrationUser(userName, pwd, email, Configure.HOST);
 	}
 
 	public static void getDeviceList(OnlineService ons, DevInfo vo) {

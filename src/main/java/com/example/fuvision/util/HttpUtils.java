@@ -20,9 +20,8 @@ public class HttpUtils {
 	 */
 	public static InputStream getInptStream(String URL_PATH) {
 		try {
-			// This is a static field shared by every call, so concurrent calls overwrite each
-			// other's value.
-			url = new URL(URL_PATH);
+			// A local, so calls on other threads cannot swap the address before it is opened.
+			URL url = new URL(URL_PATH);
 			Log.i("DownLoadFile","URL_PATH:"+URL_PATH);
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 			httpURLConnection.connect();
@@ -32,6 +31,7 @@ public class HttpUtils {
 			if(response == 200){
 				return httpURLConnection.getInputStream();
 			}
+			httpURLConnection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

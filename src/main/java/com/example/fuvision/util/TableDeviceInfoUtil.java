@@ -111,6 +111,10 @@ public class TableDeviceInfoUtil {
 		if(vo.getAlias() != null && !"".equals(vo.getAlias())){
 			values.put("alias", vo.getAlias());
 		}
+		// With no alias there is nothing to write; Android rejects an update with no values.
+		if(values.size() == 0){
+			return;
+		}
 	    String[] args={vo.getDevid()};
 	    int i=mDb.update(TABLE_NAME, values, "devid=?",args);
 	    Log.i("DBUTIL", "RESULT:"+i);

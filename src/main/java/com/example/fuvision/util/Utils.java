@@ -228,8 +228,15 @@ public class Utils {
 			if (mShootSound == 0)
 				mp = MediaPlayer.create(mContext, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
 			// MediaPlayer.create returns null if the file cannot be opened.
-			if (mp != null)
+			if (mp != null) {
+				// The player is released once the click has played.
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mp.start();
+			}
 		}
 	}
 	
@@ -324,9 +331,9 @@ public class Utils {
 	public static boolean isFastDoubleClick() {
 		long time = System.currentTimeMillis();
 		long timeD = time - lastClickTime;
-		// Only clicks within 0 to 1 ms of the last accepted click count as fast. A negative gap,
+		// Only clicks within 0 to 500 ms of the last accepted click count as fast. A negative gap,
 		// from a clock moved back, is accepted.
-		if (0 <= timeD && timeD <= 1) {
+		if (0 <= timeD && timeD <= 500) {
 			return true;
 		} else {
 			// The timestamp advances only on accepted clicks.
