@@ -21,6 +21,7 @@ import com.example.fuvision.activity.Activity_main;
 import com.example.fuvision.entity.DevInfo;
 import com.example.fuvision.entity.RecordFileEntity;
 import com.example.fuvision.util.Configure;
+import com.example.fuvision.util.DownloadManager;
 import com.example.fuvision.util.TableDownloadFileInfoUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solbetro.betcam.R;
@@ -86,7 +87,7 @@ public class FilesTest extends AppTest {
 				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		assertTrue(list.getLastVisiblePosition() < 20);
-		waitUntil(() -> pic.getDownloadStatus() == 3);
+		waitUntil(() -> pic.getDownloadStatus() == DownloadManager.DOWNLOAD_STATE_FINISH);
 		File local = new File(Configure.LOCAL_DATA_PATH + pic.getLocalname());
 		assertEquals(65536, local.length());
 		assertEquals(100, pic.getDownProgress());
@@ -102,8 +103,8 @@ public class FilesTest extends AppTest {
 		Activity_downloadFile again = Robolectric.buildActivity(Activity_downloadFile.class, files.getIntent()).setup().get();
 		ListView list2 = (ListView) again.findViewById(R.id.downloadlistview);
 		waitUntil(() -> list2.getCount() == 22);
-		assertEquals(3, ((RecordFileEntity) list2.getItemAtPosition(20)).getDownloadStatus());
-		assertEquals(0, ((RecordFileEntity) list2.getItemAtPosition(21)).getDownloadStatus());
+		assertEquals(DownloadManager.DOWNLOAD_STATE_FINISH, ((RecordFileEntity) list2.getItemAtPosition(20)).getDownloadStatus());
+		assertEquals(DownloadManager.DOWNLOAD_STATE_NORMAL, ((RecordFileEntity) list2.getItemAtPosition(21)).getDownloadStatus());
 
 		list.performItemClick(row(list, 0), 0, 0);
 		Activity_Replayer player = follow(files, Activity_Replayer.class);
@@ -114,7 +115,7 @@ public class FilesTest extends AppTest {
 		OnlineService.getInstance().doLanFormatSD(1);
 		RecordFileEntity gone = (RecordFileEntity) list2.getItemAtPosition(21);
 		row(list2, 21).findViewById(R.id.download_img).performClick();
-		waitUntil(() -> gone.getDownloadStatus() == 0);
+		waitUntil(() -> gone.getDownloadStatus() == DownloadManager.DOWNLOAD_STATE_NORMAL);
 	}
 
 	@Test

@@ -145,7 +145,7 @@ public class Activity_device_email extends BaseActivity implements
 			for (int i = 0; i < Constants.smtp_services.size(); i++) {
 				if (Constants.smtp_services.get(i).getName().equals(resultItemStr)) {
 					device_emailport_text.setText(Constants.smtp_port.get(i));
-					GraphicItem encrypt = Constants.email_encrypt.get(Constants.encryptyIndex.get(i).intValue());
+					GraphicItem encrypt = Constants.email_encrypt.get(Constants.encryptyIndex.get(i));
 					encryptId = encrypt.getId();
 					device_emailencrypt_text.setText(encrypt.getName());
 					break;

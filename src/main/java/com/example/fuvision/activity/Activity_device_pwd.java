@@ -178,7 +178,7 @@ public class Activity_device_pwd extends BaseActivity implements
 			} else {
 				handler.sendEmptyMessage(3);
 			}
-		} else if (Type == 0x6b) {
+		} else if (Type == 107) {
 			if (!"".equals(AttachValueBuf)) {
 				DataUtil.insertEvent(this, AttachValueBuf);
 			}

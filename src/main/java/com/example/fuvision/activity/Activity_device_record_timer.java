@@ -291,7 +291,7 @@ public class Activity_device_record_timer extends BaseActivity implements View.O
 			b.putSerializable("timerMap", (Serializable) timerMap);
 			Intent returnIn = new Intent();
 			returnIn.putExtras(b);
-			setResult(10439582, returnIn);
+			setResult(Activity_device_record.RESULT_CODE2, returnIn);
 			finish();
 			overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
 			finish();

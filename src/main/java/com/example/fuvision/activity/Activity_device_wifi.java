@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -209,9 +210,8 @@ public class Activity_device_wifi extends BaseActivity implements
 			device_wifissid_text.setText(sid);
 		}
 		switch_showpwd.setChecked(false);
-		// 0x81 is InputType TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD, so the password starts
-		// masked to match the unchecked switch.
-		device_wifipwd_text.setInputType(0x81);
+		// The password starts masked to match the unchecked switch.
+		device_wifipwd_text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		// Listeners are attached after the initial setChecked calls so those calls do not fire
 		// them; that is why the layout is hidden by hand above.
 		switch_openwifi.setOnCheckedChangeListener(new AOnCheckedChangeListener());
@@ -305,10 +305,9 @@ public class Activity_device_wifi extends BaseActivity implements
 				boolean isChecked) {
 			// Switch between visible and hidden password input
 			if (isChecked) {
-				// 0x90 equals InputType TYPE_TEXT_VARIATION_VISIBLE_PASSWORD.
-				device_wifipwd_text.setInputType(0x90);
+				device_wifipwd_text.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
-				device_wifipwd_text.setInputType(0x81);
+				device_wifipwd_text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 		}
 

@@ -25,6 +25,7 @@ import com.example.fuvision.listener.TitleLBtnOnclickListener;
 import com.example.fuvision.util.Configure;
 import com.example.fuvision.util.Constants;
 import com.example.fuvision.util.DataUtil;
+import com.example.fuvision.util.DownloadManager;
 import com.example.fuvision.util.TableDownloadFileInfoUtil;
 import com.example.fuvision.view.LoadingDialog;
 import com.example.fuvision.view.TitleBarView;
@@ -192,7 +193,7 @@ public class Activity_downloadFile extends BaseActivity implements
 			RecordFileEntity entity = list.get(i);
 			String name = entity.getFileName();
 			if (elist.contains(name)) {
-				entity.setDownloadStatus(3);
+				entity.setDownloadStatus(DownloadManager.DOWNLOAD_STATE_FINISH);
 				entity.setLocalname(util.queryLocalName(name));
 			}
 		}
@@ -219,14 +220,13 @@ public class Activity_downloadFile extends BaseActivity implements
 		} else {
 			// A non-mp4 file opens only if it has been downloaded, has a non-empty local name and
 			// exists under LOCAL_DATA_PATH. Otherwise the click does nothing.
-			if (entity.getDownloadStatus() == 3) {
+			if (entity.getDownloadStatus() == DownloadManager.DOWNLOAD_STATE_FINISH) {
 				if (entity.getLocalname() != null
 						&& !"".equals(entity.getLocalname())) {
 					File fl = new File(Configure.LOCAL_DATA_PATH
 							+ entity.getLocalname());
 					if (fl.exists()) {
-						Intent intent = new Intent(
-								"android.intent.action.VIEW");
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("oneshot", 0);
 						intent.putExtra("configchange", 0);

@@ -41,7 +41,7 @@ public class Activity_login extends BaseActivity implements View.OnClickListener
     private Timer timer;
     private UiHandler loginHandler;
     private int REQUEST_CODE = 1;
-    private int RESULT_CODE = 100011;
+    public final static int RESULT_CODE = 100011;
     /**是否在进行登录*/
     private boolean isDoLogin = true;
     /**

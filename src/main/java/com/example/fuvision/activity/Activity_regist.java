@@ -153,10 +153,10 @@ public class Activity_regist extends BaseActivity implements IVideoDataCallBack 
 				registDialog.closeDialog();
 				ToastMessage(R.string.Toast_regist_succ);
 				Intent returnIn = new Intent();
-				// Hands the entered credentials back to the caller under result code 100011.
+				// Hands the entered credentials back to the caller.
 				returnIn.putExtra("username", regist_name.getText().toString());
 				returnIn.putExtra("userpwd", edit_new_password.getText().toString());
-				setResult(100011, returnIn);
+				setResult(Activity_login.RESULT_CODE, returnIn);
 				finish();
 				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 

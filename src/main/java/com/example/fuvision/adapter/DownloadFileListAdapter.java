@@ -28,8 +28,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Row adapter for record files. The download status codes used here are 0 not downloaded, 2
- * downloading, 3 finished, 4 waiting and 5 shows a blocking wait dialog.
+ * Row adapter for record files. Their download status is one of DownloadManager's
+ * DOWNLOAD_STATE_* codes; DOWNLOAD_STATE_LOADING shows a blocking wait dialog.
  */
 public class DownloadFileListAdapter extends BaseAdapter {
 
@@ -88,9 +88,9 @@ public class DownloadFileListAdapter extends BaseAdapter {
 				appFile.setDownProgress(downloadFile.downloadSize); // 进度改变
 				appFile.setDownloadStatus(downloadFile.downloadState);
 				appFile.setLocalname(downloadFile.localname);
-				// Status 5 opens a non-cancelable spinner. The next message with any other status
+				// DOWNLOAD_STATE_LOADING opens a non-cancelable spinner. The next message with any other status
 				// dismisses it and refreshes the row.
-				if(appFile.getDownloadStatus() == 5){
+				if(appFile.getDownloadStatus() == DownloadManager.DOWNLOAD_STATE_LOADING){
 					try{
 						dialog = new ProgressDialog(context);
 						dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);// 进度条风格
@@ -107,7 +107,7 @@ public class DownloadFileListAdapter extends BaseAdapter {
 					}
 					// A finished download is stored with its local file name from this message,
 					// whether or not its row is on screen.
-					if(appFile.getDownloadStatus() == 3){
+					if(appFile.getDownloadStatus() == DownloadManager.DOWNLOAD_STATE_FINISH){
 						TableDownloadFileInfoUtil mDownloadFileInfoUtil = new TableDownloadFileInfoUtil(context);
 						mDownloadFileInfoUtil.insert(appFile.getFileName(), appFile.getFileTimeStr(), appFile.getFileSize(), appFile.getLocalname());
 					}
@@ -159,25 +159,25 @@ public class DownloadFileListAdapter extends BaseAdapter {
 
 		int status = de.getDownloadStatus();
 		
-		if (status == 0) {
+		if (status == DownloadManager.DOWNLOAD_STATE_NORMAL) {
 			holder.download_img.setImageResource(R.drawable.downloadfile_download);
 			holder.file_status.setVisibility(View.VISIBLE);
 			holder.file_status.setText(R.string.undownload);
 			holder.download_progress_layout.setVisibility(View.GONE);
-		} else if(status == 1){
+		} else if(status == DownloadManager.DOWNLOAD_STATE_PAUSE){
 			
-		}else if (status == 2) {
+		}else if (status == DownloadManager.DOWNLOAD_STATE_DOWNLOADING) {
 			holder.download_img.setImageResource(R.drawable.downloadfile_pause);
 			holder.file_status.setVisibility(View.GONE);
 			holder.download_progress_layout.setVisibility(View.VISIBLE);
 			holder.download_progress_text.setText(de.getDownProgress() + "%");
 			holder.download_progressbar.setProgress(de.getDownProgress());
-		} else if (status == 4) {
+		} else if (status == DownloadManager.DOWNLOAD_STATE_WAITING) {
 			holder.file_status.setText(R.string.waitdownload);
 			holder.file_status.setVisibility(View.VISIBLE);
 			holder.download_progress_layout.setVisibility(View.GONE);
 			holder.download_img.setImageResource(R.drawable.downloadfile_pause);
-		} else if (status == 3) {
+		} else if (status == DownloadManager.DOWNLOAD_STATE_FINISH) {
 			holder.download_img.setImageResource(R.drawable.downloadfile_finish);
 			holder.file_status.setVisibility(View.VISIBLE);
 			holder.file_status.setText(R.string.alreadydownload);
@@ -204,21 +204,21 @@ public class DownloadFileListAdapter extends BaseAdapter {
 			Log.i("UpdateProgerss", "updateView:" + index);
 			DownloadFileHolder holder = (DownloadFileHolder) view.getTag();
 			switch (app.getDownloadStatus()) {
-			case 0:
+			case DownloadManager.DOWNLOAD_STATE_NORMAL:
 				holder.download_img.setImageResource(R.drawable.downloadfile_download);
 				holder.file_status.setVisibility(View.VISIBLE);
 				holder.file_status.setText(R.string.undownload);
 				holder.download_progress_layout.setVisibility(View.GONE);
 				holder.download_progressbar.setProgress(app.getDownProgress());
 				break;
-			case 2:
+			case DownloadManager.DOWNLOAD_STATE_DOWNLOADING:
 				holder.download_progress_layout.setVisibility(View.VISIBLE);
 				holder.file_status.setVisibility(View.GONE);
 				// downProgress is shown as a percent, for example 37 becomes "37%".
-				holder.download_progress_text.setText(new StringBuilder().append(app.getDownProgress()).append("%").toString());
+				holder.download_progress_text.setText(app.getDownProgress() + "%");
 				holder.download_progressbar.setProgress(app.getDownProgress());
 				break;
-			case 3:
+			case DownloadManager.DOWNLOAD_STATE_FINISH:
 				holder.download_img.setImageResource(R.drawable.downloadfile_finish);
 				holder.file_status.setVisibility(View.VISIBLE);
 				holder.file_status.setText(R.string.alreadydownload);
@@ -234,8 +234,8 @@ public class DownloadFileListAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * A tap moves status 0 to the queue (4), stops the running download from status 2, and takes
-	 * status 4 back to 0. Status 3 does nothing.
+	 * A tap queues a file not downloaded (DOWNLOAD_STATE_WAITING), stops the running download,
+	 * and takes a queued file back to DOWNLOAD_STATE_NORMAL. A finished file does nothing.
 	 */
 	class downloadBtnOnClickListener implements OnClickListener {
 		RecordFileEntity entity;
@@ -252,24 +252,24 @@ public class DownloadFileListAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			int status = entity.getDownloadStatus();
-			if (status == 0) {
-				entity.setDownloadStatus(4);	//等待下载
+			if (status == DownloadManager.DOWNLOAD_STATE_NORMAL) {
+				entity.setDownloadStatus(DownloadManager.DOWNLOAD_STATE_WAITING);	//等待下载
 				DownloadFile downloadFile = new DownloadFile();
 				downloadFile.filename = entity.getFileName();
 				// The list position is the download id. The same value is passed to stopDownload
 				// when a queued file is cancelled.
 				downloadFile.downloadID = position;
-				downloadFile.downloadState = 4;
+				downloadFile.downloadState = DownloadManager.DOWNLOAD_STATE_WAITING;
 				downloadFile.downloadSize = entity.getDownProgress();
 				downloadFile.totalSize = entity.getVideoSize();
 				downloadFile.timecode = entity.getFileTimeStr();
 				holder.file_status.setText(R.string.waitdownload);
 				holder.download_img.setImageResource(R.drawable.downloadfile_pause);
 				downloadManager.startDownload(downloadFile);
-			} else if (status == 2) {
+			} else if (status == DownloadManager.DOWNLOAD_STATE_DOWNLOADING) {
 				downloadManager.stopIngDownload();
-			} else if (status == 4) {
-				entity.setDownloadStatus(0);		//待下载
+			} else if (status == DownloadManager.DOWNLOAD_STATE_WAITING) {
+				entity.setDownloadStatus(DownloadManager.DOWNLOAD_STATE_NORMAL);		//待下载
 				holder.file_status.setText(R.string.undownload);
 				holder.download_img.setImageResource(R.drawable.downloadfile_download);
 				downloadManager.stopDownload(position);

@@ -99,7 +99,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				notificationIntent, 0);
 		// Notification.Builder.build() only exists from API 16, so older devices use the
 		// constructor path.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			System.out.println("老推送");
 			Notification notification = new Notification(icon, tickerText, when);
 			notification.setLatestEventInfo(context, contentTitle, contentText,

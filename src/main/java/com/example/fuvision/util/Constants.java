@@ -176,22 +176,22 @@ public class Constants {
 		email_encrypt.add(new GraphicItem("3", "USE_TLS",  false));
 
 		/** ===================encryption type for server 0-13========= **/
-		encryptyIndex.add(Integer.valueOf(0));
+		encryptyIndex.add(0);
 		// This is the default encryption for each server, as a position into email_encrypt. For
 		// example, 9 (gmail) maps to 2 (USE_TLS), and 6 and 7 (yahoo) map to 1 (USE_SSL).
-		encryptyIndex.add(Integer.valueOf(0));
-		encryptyIndex.add(Integer.valueOf(0));
-		encryptyIndex.add(Integer.valueOf(0));
-		encryptyIndex.add(Integer.valueOf(0));
-		encryptyIndex.add(Integer.valueOf(0));
-		encryptyIndex.add(Integer.valueOf(1));
-		encryptyIndex.add(Integer.valueOf(1));
-		encryptyIndex.add(Integer.valueOf(0));
-		encryptyIndex.add(Integer.valueOf(2));
-		encryptyIndex.add(Integer.valueOf(0));
-		encryptyIndex.add(Integer.valueOf(0));
-		encryptyIndex.add(Integer.valueOf(0));
-		encryptyIndex.add(Integer.valueOf(0));
+		encryptyIndex.add(0);
+		encryptyIndex.add(0);
+		encryptyIndex.add(0);
+		encryptyIndex.add(0);
+		encryptyIndex.add(0);
+		encryptyIndex.add(1);
+		encryptyIndex.add(1);
+		encryptyIndex.add(0);
+		encryptyIndex.add(2);
+		encryptyIndex.add(0);
+		encryptyIndex.add(0);
+		encryptyIndex.add(0);
+		encryptyIndex.add(0);
 
 	}
 

@@ -28,7 +28,7 @@ public class HttpUtils {
 			int response = httpURLConnection.getResponseCode();
 			System.out.println(response + "..");
 			// Any other code, or any exception, leads to null. Callers must check for it.
-			if(response == 200){
+			if(response == HttpURLConnection.HTTP_OK){
 				return httpURLConnection.getInputStream();
 			}
 			httpURLConnection.disconnect();

@@ -35,10 +35,9 @@ public class NetworkChangedReceiver extends BroadcastReceiver {
 	
 	public void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
-		// Both actions are registered, but onReceive acts only on STATE_CHANGE, which is
-		// NETWORK_STATE_CHANGED_ACTION.
-		filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-		filter.addAction("android.net.wifi.STATE_CHANGE");
+		// Both actions are registered, but onReceive acts only on NETWORK_STATE_CHANGED_ACTION.
+		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		context.registerReceiver(this, filter);
 	}
 	public void unregisterWifiReceiver(){
