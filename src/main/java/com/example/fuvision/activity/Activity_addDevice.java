@@ -628,7 +628,6 @@ public class Activity_addDevice extends BaseActivity implements IVideoDataCallBa
     class addBtnOnclick implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            device_alias_text.getText().toString();
             String id = device_id_text.getText().toString();
             String pwd = device_pwd_text.getText().toString();
             if ("".equals(id) && "".equals(pwd)) {

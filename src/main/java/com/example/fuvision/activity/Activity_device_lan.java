@@ -276,7 +276,7 @@ public class Activity_device_lan extends BaseActivity implements
 		// 119: reply to the access password request
 		if (Type == 119) {
 			mainHandler.removeMessages(0);
-			String pwd = (String) DataUtil.formatData(AttachValueBuf).get("pwd");
+			String pwd = DataUtil.formatData(AttachValueBuf).get("pwd");
 			if (pwd != null && !pwd.equals("") ) {
 				checkPwd(pwd);
 			} else {

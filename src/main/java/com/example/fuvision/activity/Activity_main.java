@@ -570,8 +570,7 @@ public class Activity_main extends FragmentActivity implements
 		@Override
 		public void run() {
 
-			String result = devmessage;
-			HashMap<String, String> map = DataUtil.formatData(result);
+			HashMap<String, String> map = DataUtil.formatData(devmessage);
 			String devid = map.get("devid");
 			String pwd = map.get("pwd");
 			String status = map.get("status");
@@ -735,7 +734,6 @@ public class Activity_main extends FragmentActivity implements
 				String newPwd = data.getString("newPwd");
 				String accessPwd = data.getString("accessPwd");
 				String devid = data.getString("devid");
-				DevInfo devinInfo = new DevInfo();
 				int index = 0;
 				// index is only handed on; message 9 finds the device by devid when it runs.
 				for (int i = 0; i < deviceDataList.size(); i++) {
@@ -761,7 +759,6 @@ public class Activity_main extends FragmentActivity implements
 
 				break;
 			case 9:
-				int pss = msg.arg1;
 				Bundle pwdData = msg.getData();
 				String pwdStr = pwdData.getString("pwdStr");
 				String accsPwd = pwdData.getString("accessPwd");
@@ -806,7 +803,6 @@ public class Activity_main extends FragmentActivity implements
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int whichButton) {
-										getPackageName();
 										try {
 											String gooleUrl = "https://play.google.com/store/apps/details?id=com.solbetro.betcam";
 											Uri uri = Uri.parse(gooleUrl);

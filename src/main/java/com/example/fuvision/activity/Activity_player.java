@@ -1533,7 +1533,7 @@ public class Activity_player extends BaseActivity implements
 					// Example: upright portrait reads y = +9.8, so Y = -9.8 and the angle is 90,
 					// giving 0. Lying on its side, x = +9.8 gives angle 180, which is -90 and
 					// normalises to 270 (landscape).
-					orientation = 90 - (int) Math.round(angle); // 转换角度 正切计算结果是逆时针方向
+					orientation = 90 - Math.round(angle); // 转换角度 正切计算结果是逆时针方向
 					// normalize to 0 - 359 range
 					while (orientation >= 360) {
 						orientation -= 360;
@@ -1583,7 +1583,7 @@ public class Activity_player extends BaseActivity implements
 			if (magnitude * 4 >= Z * Z) {
 				float OneEightyOverPi = 57.29577957855f;
 				float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi; // 反正切计算角度
-				orientation = 90 - (int) Math.round(angle); // 转换角度 正切计算结果是逆时针方向
+				orientation = 90 - Math.round(angle); // 转换角度 正切计算结果是逆时针方向
 				// normalize to 0 - 359 range
 				while (orientation >= 360) {
 					orientation -= 360;

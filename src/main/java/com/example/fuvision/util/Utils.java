@@ -110,8 +110,8 @@ public class Utils {
 	 */
 	public static void setMargins(View view, int left, int top, int right, int bottom) {
 		// Views whose layout params carry no margins are left untouched.
-		if (view.getLayoutParams() instanceof android.view.ViewGroup.MarginLayoutParams) {
-			android.view.ViewGroup.MarginLayoutParams p = (android.view.ViewGroup.MarginLayoutParams) view.getLayoutParams();			
+		if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+			ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) view.getLayoutParams();			
 			p.setMargins(left, top, right, bottom);
 			// The new margins take effect only after a relayout.
 			view.requestLayout();
