@@ -43,7 +43,7 @@ public class Activity_device_lan extends BaseActivity implements
 	private LoadingDialog mLodingDlg;
 	private ListView devListView;
 	private TitleBarView titleView;
-	private List<String> devInfoList;
+	private List<String> devIdList;
 	private LanListAdapter lanListAdapter = null;
 	private MainActivityHandler mainHandler;
 	private TableDeviceInfoUtil deviceDBUtil;
@@ -93,9 +93,9 @@ public class Activity_device_lan extends BaseActivity implements
 
 	@Override
 	protected void onResume() {
-		devInfoList = new ArrayList<String>();
+		devIdList = new ArrayList<String>();
 		if (lanListAdapter != null) {
-			lanListAdapter.DataSource = devInfoList;
+			lanListAdapter.DataSource = devIdList;
 			lanListAdapter.notifyDataSetChanged();
 		}
 		ons.refreshLan();
@@ -106,7 +106,7 @@ public class Activity_device_lan extends BaseActivity implements
 
 		@Override
 		public void onClick(View v) {
-			devInfoList.clear();
+			devIdList.clear();
 			if (lanListAdapter != null) {
 				lanListAdapter.notifyDataSetChanged();
 			}
@@ -128,7 +128,7 @@ public class Activity_device_lan extends BaseActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int postion,
 				long id) {
-			alertEntryPWD(devInfoList.get(postion));
+			alertEntryPWD(devIdList.get(postion));
 		}
 	}
 
@@ -188,16 +188,16 @@ public class Activity_device_lan extends BaseActivity implements
 	}
 
 	private void createList(String devid) {
-		if (devInfoList == null) {
-			devInfoList = new ArrayList<String>();
+		if (devIdList == null) {
+			devIdList = new ArrayList<String>();
 		}
-		devInfoList.add(devid);
+		devIdList.add(devid);
 		if (lanListAdapter == null) {
-			lanListAdapter = new LanListAdapter(this, devInfoList);
+			lanListAdapter = new LanListAdapter(this, devIdList);
 			devListView.setAdapter(lanListAdapter);
 		} else {
 			try {
-				lanListAdapter.DataSource = devInfoList;
+				lanListAdapter.DataSource = devIdList;
 				lanListAdapter.notifyDataSetChanged();
 				Log.v("DevList", "notifyDataSetChanged..."
 						+ lanListAdapter.DataSource.size());
@@ -209,7 +209,7 @@ public class Activity_device_lan extends BaseActivity implements
 	}
 
 	@Override
-	public void OnCallbackFunForGetItem(final byte[] byteArray, final int result) {
+	public void OnCallbackFunForGetItem(final byte[] buf, final int size) {
 
 	}
 
@@ -223,7 +223,7 @@ public class Activity_device_lan extends BaseActivity implements
 
 		@Override
 		public void run() {
-			if (!devInfoList.contains(devid)) {
+			if (!devIdList.contains(devid)) {
 				setDevList(devid);
 			}
 		}
@@ -239,12 +239,12 @@ public class Activity_device_lan extends BaseActivity implements
 
 	@Override
 	public void OnCallbackFunForDataServer(String CallId, ByteBuffer Buf,
-			int mFrameWidth, int mFrameHeight, int mEncode, int mTime) {
+			int mFrameWidth, int mFrameHeight, int Size, int mTime) {
 
 	}
 
 	@Override
-	public void OnCallbackFunForRegionMonServer(int iFlag) {
+	public void OnCallbackFunForRegionMonServer(int result) {
 	}
 
 	@Override
@@ -257,8 +257,8 @@ public class Activity_device_lan extends BaseActivity implements
 			}
 			// 去除重复
 			boolean Exist = false;
-			for (int i = 0; i < devInfoList.size(); i++) {
-				if (devInfoList.get(i).equals(devid)) {
+			for (int i = 0; i < devIdList.size(); i++) {
+				if (devIdList.get(i).equals(devid)) {
 					Exist = true;
 					break;
 				}
@@ -377,7 +377,7 @@ public class Activity_device_lan extends BaseActivity implements
 	}
 
 	@Override
-	public void OnCallbackFunForIPRateData(String Ip) {
+	public void OnCallbackFunForIPRateData(String IPRate) {
 
 	}
 

@@ -147,12 +147,12 @@ public class Utils {
 
 		Random random = new Random();
 		// nextInt(8999) yields 0 to 8998, so the suffix is always four digits, 1000 to 9998.
-		int str = random.nextInt(8999) + 1000;
+		int randInt = random.nextInt(8999) + 1000;
 
 		// The result has the shape yyyy_MM_ddHHmmss_NNNN.jpg, with no separator between day and
 		// hour.
 		String name = date.substring(0, 4) + "_" + date.substring(4, 6) + "_" + date.substring(6, 8) + date.substring(8) + "_"
-				+ String.valueOf(str) + ".jpg";
+				+ String.valueOf(randInt) + ".jpg";
 
 		return name;
 	}
@@ -160,10 +160,10 @@ public class Utils {
 		String date = getCurrentTime();
 
 		Random random = new Random();
-		int str = random.nextInt(8999) + 1000;
+		int randInt = random.nextInt(8999) + 1000;
 
 		String name = date.substring(0, 4) + "_" + date.substring(4, 6) + "_" + date.substring(6, 8) + date.substring(8) + "_"
-				+ String.valueOf(str) + ".avi";
+				+ String.valueOf(randInt) + ".avi";
 
 		return name;
 	}
