@@ -10,8 +10,8 @@ import java.nio.ByteBuffer;
 public interface IVideoDataCallBack {
 
 	/** Not sent by the stand-in. */
-	void OnCallbackFunForUnDecodeDataServer(String Devid, byte[] dataBuf,
-			int dataType, int datalen, int channel, int widthAndHeight, int production);
+	void OnCallbackFunForUnDecodeDataServer(String CallId, byte[] Buf,
+			int mFrameWidth, int mFrameHeight, int mEncode, int mTime, int mFream);
 
 	/**
 	 * LAN replies: a camera found (devid, video type, hkid, channel count, state, audio type), or a
@@ -22,19 +22,19 @@ public interface IVideoDataCallBack {
 			int ChannelCount, int State, String AudioType);
 
 	/** Not sent by the stand-in. */
-	void OnCallbackFunForGetItem(byte[] devAddr, int devsize);
+	void OnCallbackFunForGetItem(byte[] buf, int size);
 
 	/** One decoded I420 frame: call id, array-backed buffer, width, height, byte count, time (ms). */
-	void OnCallbackFunForDataServer(String Devid, ByteBuffer dataBuf,
-			int dataType, int datalen, int channel, int production);
+	void OnCallbackFunForDataServer(String CallId, ByteBuffer Buf,
+			int mFrameWidth, int mFrameHeight, int Size, int mTime);
 
 	/** Server replies: type, result, attachment length, attachment ("key=value;" text). */
-	void OnCallbackFunForComData(int ViewHand, int Kingkong_Hawkeye,
-			int NType, String DevType);
+	void OnCallbackFunForComData(int Type, int Result,
+			int AttachValueBufSize, String AttachValueBuf);
 
 	/** 1/0 for doRegWanService; 0/-1 for capture. */
-	void OnCallbackFunForRegionMonServer(int flag);
+	void OnCallbackFunForRegionMonServer(int result);
 
 	/** Not sent by the stand-in. */
-	void OnCallbackFunForIPRateData(String strIP);
+	void OnCallbackFunForIPRateData(String IPRate);
 }

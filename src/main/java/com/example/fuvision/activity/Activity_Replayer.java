@@ -333,7 +333,7 @@ public class Activity_Replayer extends BaseActivity implements
 	}
 
 	@Override
-	public void OnCallbackFunForIPRateData(String data) {
+	public void OnCallbackFunForIPRateData(String IPRate) {
 
 	}
 

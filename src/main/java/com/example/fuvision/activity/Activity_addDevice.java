@@ -566,13 +566,13 @@ public class Activity_addDevice extends BaseActivity implements IVideoDataCallBa
 
 
     @Override
-    public void OnCallbackFunForIPRateData(String arg0) {
+    public void OnCallbackFunForIPRateData(String IPRate) {
 
     }
 
     @Override
-    public void OnCallbackFunForDataServer(String arg0, ByteBuffer arg1, int arg2, int arg3,
-                                           int arg4, int arg5) {
+    public void OnCallbackFunForDataServer(String CallId, ByteBuffer Buf, int mFrameWidth, int mFrameHeight,
+                                           int Size, int mTime) {
     }
 
     @Override
@@ -611,17 +611,17 @@ public class Activity_addDevice extends BaseActivity implements IVideoDataCallBa
     }
 
     @Override
-    public void OnCallbackFunForGetItem(byte[] arg0, int arg1) {
+    public void OnCallbackFunForGetItem(byte[] buf, int size) {
     }
 
     @Override
-    public void OnCallbackFunForRegionMonServer(int arg0) {
+    public void OnCallbackFunForRegionMonServer(int result) {
 
     }
 
     @Override
-    public void OnCallbackFunForUnDecodeDataServer(String arg0, byte[] arg1, int arg2,
-                                                   int arg3, int arg4, int arg5, int arg6) {
+    public void OnCallbackFunForUnDecodeDataServer(String CallId, byte[] Buf, int mFrameWidth,
+                                                   int mFrameHeight, int mEncode, int mTime, int mFream) {
 
     }
 

@@ -175,7 +175,7 @@ public class Activity_deviceFile extends BaseActivity implements
 	}
 
 	@Override
-	public void OnCallbackFunForRegionMonServer(int jobs_id) {
+	public void OnCallbackFunForRegionMonServer(int result) {
 	}
 
 	@Override
@@ -187,13 +187,13 @@ public class Activity_deviceFile extends BaseActivity implements
 	}
 
 	@Override
-	public void OnCallbackFunForDataServer(String devID, ByteBuffer buf,
-			int size, int jobs_id, int frameNo, int frameFlag) {
+	public void OnCallbackFunForDataServer(String CallId, ByteBuffer Buf,
+			int mFrameWidth, int mFrameHeight, int Size, int mTime) {
 	}
 
 	@Override
-	public void OnCallbackFunForUnDecodeDataServer(String devID, byte[] buf,
-			int size, int jobs_id, int tag_size, int frameNo, int frameFlag) {
+	public void OnCallbackFunForUnDecodeDataServer(String CallId, byte[] Buf,
+			int mFrameWidth, int mFrameHeight, int mEncode, int mTime, int mFream) {
 	}
 
 	class UiHandler extends Handler {

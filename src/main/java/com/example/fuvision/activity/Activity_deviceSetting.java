@@ -428,24 +428,24 @@ public class Activity_deviceSetting extends BaseActivity implements
 	}
 
 	@Override
-	public void OnCallbackFunForDataServer(String devId, ByteBuffer buffer,
-			int length, int type, int channel, int flags) {
+	public void OnCallbackFunForDataServer(String CallId, ByteBuffer Buf,
+			int mFrameWidth, int mFrameHeight, int Size, int mTime) {
 		
 	}
 
 	@Override
-	public void OnCallbackFunForRegionMonServer(int devid) {
+	public void OnCallbackFunForRegionMonServer(int result) {
 		
 	}
 
 	@Override
-	public void OnCallbackFunForGetItem(byte[] Rec, int Reclen) {
+	public void OnCallbackFunForGetItem(byte[] buf, int size) {
 		
 	}
 
 	@Override
-	public void OnCallbackFunForUnDecodeDataServer(String devId, byte[] data,
-			int length, int channel, int type, int frameType, int flags) {
+	public void OnCallbackFunForUnDecodeDataServer(String CallId, byte[] Buf,
+			int mFrameWidth, int mFrameHeight, int mEncode, int mTime, int mFream) {
 		
 	}
 
@@ -461,7 +461,7 @@ public class Activity_deviceSetting extends BaseActivity implements
 	}
 
 	@Override
-	public void OnCallbackFunForIPRateData(String rateData) {
+	public void OnCallbackFunForIPRateData(String IPRate) {
 		
 	}
 

@@ -234,11 +234,11 @@ public class Activity_device_email extends BaseActivity implements
 	}
 
 	@Override
-	public void OnCallbackFunForRegionMonServer(int flag) {
+	public void OnCallbackFunForRegionMonServer(int result) {
 	}
 
 	@Override
-	public void OnCallbackFunForIPRateData(String strIP) {
+	public void OnCallbackFunForIPRateData(String IPRate) {
 	}
 
 	@Override
@@ -246,12 +246,12 @@ public class Activity_device_email extends BaseActivity implements
 	}
 
 	@Override
-	public void OnCallbackFunForDataServer(String devID, ByteBuffer buf,
-			int size, int jobs_id, int frameNo, int frameFlag) {
+	public void OnCallbackFunForDataServer(String CallId, ByteBuffer Buf,
+			int mFrameWidth, int mFrameHeight, int Size, int mTime) {
 	}
 
 	@Override
-	public void OnCallbackFunForUnDecodeDataServer(String devID, byte[] buf,
-			int size, int jobs_id, int tag_size, int frameNo, int frameFlag) {
+	public void OnCallbackFunForUnDecodeDataServer(String CallId, byte[] Buf,
+			int mFrameWidth, int mFrameHeight, int mEncode, int mTime, int mFream) {
 	}
 }

@@ -149,7 +149,7 @@ public class Activity_device_pwd extends BaseActivity implements
 
 	@Override
 	public void OnCallbackFunForDataServer(String CallId, ByteBuffer Buf,
-			int mFrameWidth, int mFrameHeight, int mEncode, int mTime) {
+			int mFrameWidth, int mFrameHeight, int Size, int mTime) {
 
 	}
 
@@ -186,7 +186,7 @@ public class Activity_device_pwd extends BaseActivity implements
 	}
 
 	@Override
-	public void OnCallbackFunForRegionMonServer(int iFlag) {
+	public void OnCallbackFunForRegionMonServer(int result) {
 
 	}
 
@@ -198,11 +198,11 @@ public class Activity_device_pwd extends BaseActivity implements
 	}
 
 	@Override
-	public void OnCallbackFunForGetItem(final byte[] byteArray, final int result) {
+	public void OnCallbackFunForGetItem(final byte[] buf, final int size) {
 	}
 
 	@Override
-	public void OnCallbackFunForIPRateData(String Ip) {
+	public void OnCallbackFunForIPRateData(String IPRate) {
 
 	}
 }

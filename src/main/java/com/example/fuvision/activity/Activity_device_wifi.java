@@ -422,30 +422,30 @@ public class Activity_device_wifi extends BaseActivity implements
 	}
 
 	@Override
-	public void OnCallbackFunForDataServer(String DevID, ByteBuffer PakBuf,
-			int PakLen, int Type, int DataLen, int VideoType) {
+	public void OnCallbackFunForDataServer(String CallId, ByteBuffer Buf,
+			int mFrameWidth, int mFrameHeight, int Size, int mTime) {
 
 	}
 
 	@Override
-	public void OnCallbackFunForUnDecodeDataServer(String DevID,
-			byte[] videoData, int VideoDataSize, int PTZ_X, int PTZ_Y,
-			int Type, int Pararm) {
+	public void OnCallbackFunForUnDecodeDataServer(String CallId,
+			byte[] Buf, int mFrameWidth, int mFrameHeight, int mEncode,
+			int mTime, int mFream) {
 
 	}
 
 	@Override
-	public void OnCallbackFunForRegionMonServer(int EvenID) {
+	public void OnCallbackFunForRegionMonServer(int result) {
 
 	}
 
 	@Override
-	public void OnCallbackFunForIPRateData(String Rate) {
+	public void OnCallbackFunForIPRateData(String IPRate) {
 
 	}
 
 	@Override
-	public void OnCallbackFunForGetItem(byte[] PresetData, int dataLen) {
+	public void OnCallbackFunForGetItem(byte[] buf, int size) {
 
 	}
 }

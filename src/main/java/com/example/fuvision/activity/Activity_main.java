@@ -924,7 +924,7 @@ public class Activity_main extends FragmentActivity implements
 	};
 
 	@Override
-	public void OnCallbackFunForGetItem(byte[] result_hex, int result_len) {
+	public void OnCallbackFunForGetItem(byte[] buf, int size) {
 	}
 
 	@Override
@@ -949,21 +949,21 @@ public class Activity_main extends FragmentActivity implements
 	}
 
 	@Override
-	public void OnCallbackFunForUnDecodeDataServer(String remoteUrl,
-			byte[] photothumbdata, int data_size, int disk_index,
-			int videoChannelEn, int audioChannelEn, int in_events) {
+	public void OnCallbackFunForUnDecodeDataServer(String CallId,
+			byte[] Buf, int mFrameWidth, int mFrameHeight,
+			int mEncode, int mTime, int mFream) {
 
 	}
 
 	@Override
-	public void OnCallbackFunForIPRateData(String iPRateData) {
+	public void OnCallbackFunForIPRateData(String IPRate) {
 
 	}
 
 	@Override
-	public void OnCallbackFunForDataServer(String remoteUrl,
-			ByteBuffer photothumbdata, int data_size, int disk_index,
-			int videoChannelEn, int audioChannelEn) {
+	public void OnCallbackFunForDataServer(String CallId,
+			ByteBuffer Buf, int mFrameWidth, int mFrameHeight,
+			int Size, int mTime) {
 
 	}
 

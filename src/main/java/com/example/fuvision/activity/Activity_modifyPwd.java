@@ -89,37 +89,37 @@ public class Activity_modifyPwd extends BaseActivity implements IVideoDataCallBa
     }
 
     @Override
-    public void OnCallbackFunForDataServer(String serverName, ByteBuffer data,
-                                           int channel, int type, int flag, int size) {
+    public void OnCallbackFunForDataServer(String CallId, ByteBuffer Buf,
+                                           int mFrameWidth, int mFrameHeight, int Size, int mTime) {
 
     }
 
     @Override
-    public void OnCallbackFunForGetItem(byte[] byteArray, int itemIndex) {
+    public void OnCallbackFunForGetItem(byte[] buf, int size) {
 
     }
 
     @Override
-    public void OnCallbackFunForLanDate(String deviceName, String address,
-                                        int port, int channel, int result, String extra) {
+    public void OnCallbackFunForLanDate(String Devid, String DevType,
+                                        int hkid, int ChannelCount, int State, String AudioType) {
 
     }
 
     @Override
-    public void OnCallbackFunForIPRateData(String ipRateData) {
+    public void OnCallbackFunForIPRateData(String IPRate) {
 
     }
 
     @Override
-    public void OnCallbackFunForRegionMonServer(int iFlag) {
+    public void OnCallbackFunForRegionMonServer(int result) {
 
 
     }
 
     @Override
-    public void OnCallbackFunForUnDecodeDataServer(String serverName,
-                                                   byte[] data, int channel, int type, int flag, int size,
-                                                   int index) {
+    public void OnCallbackFunForUnDecodeDataServer(String CallId,
+                                                   byte[] Buf, int mFrameWidth, int mFrameHeight, int mEncode, int mTime,
+                                                   int mFream) {
 
     }
 }

@@ -633,18 +633,18 @@ public class Activity_player extends BaseActivity implements
 	}
 
 	@Override
-	public void OnCallbackFunForGetItem(byte[] item, int count) {
+	public void OnCallbackFunForGetItem(byte[] buf, int size) {
 
 	}
 
 	@Override
-	public void OnCallbackFunForUnDecodeDataServer(String arg0, byte[] arg1,
-			int arg2, int arg3, int arg4, int arg5, int arg6) {
+	public void OnCallbackFunForUnDecodeDataServer(String CallId, byte[] Buf,
+			int mFrameWidth, int mFrameHeight, int mEncode, int mTime, int mFream) {
 
 	}
 
 	@Override
-	public void OnCallbackFunForIPRateData(String rateTxt) {
+	public void OnCallbackFunForIPRateData(String IPRate) {
 
 	}
 

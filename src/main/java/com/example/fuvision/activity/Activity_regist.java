@@ -184,8 +184,8 @@ public class Activity_regist extends BaseActivity implements IVideoDataCallBack 
 	}
 
 	@Override
-	public void OnCallbackFunForUnDecodeDataServer(String Devid, byte[] dataBuf,
-			int dataType, int datalen, int channel, int widthAndHeight, int production) {
+	public void OnCallbackFunForUnDecodeDataServer(String CallId, byte[] Buf,
+			int mFrameWidth, int mFrameHeight, int mEncode, int mTime, int mFream) {
 	}
 
 	@Override
@@ -198,43 +198,43 @@ public class Activity_regist extends BaseActivity implements IVideoDataCallBack 
 	}
 
 	@Override
-	public void OnCallbackFunForGetItem(byte[] devAddr, int devsize) {
+	public void OnCallbackFunForGetItem(byte[] buf, int size) {
 	}
 
 	@Override
-	public void OnCallbackFunForDataServer(String Devid, ByteBuffer dataBuf,
-			int dataType, int datalen, int channel, int production) {
+	public void OnCallbackFunForDataServer(String CallId, ByteBuffer Buf,
+			int mFrameWidth, int mFrameHeight, int Size, int mTime) {
 	}
 
 	@Override
-	public void OnCallbackFunForComData(int ViewHand, int Kingkong_Hawkeye,
-			int NType, String DevType) {
-		// ViewHand 0 carries the registration result: 0 success, 9 already exists, anything else
+	public void OnCallbackFunForComData(int Type, int Result,
+			int AttachValueBufSize, String AttachValueBuf) {
+		// Type 0 carries the registration result: 0 success, 9 already exists, anything else
 		// failure.
-		if (ViewHand == 0) {
-			Log.i(TAG, "result:" + Kingkong_Hawkeye);
-			if (Kingkong_Hawkeye == 0) {// 注册成功
+		if (Type == 0) {
+			Log.i(TAG, "result:" + Result);
+			if (Result == 0) {// 注册成功
 				registHandler.sendEmptyMessage(1);
-			} else if (Kingkong_Hawkeye == 9) {// 已经存在
+			} else if (Result == 9) {// 已经存在
 				registHandler.sendEmptyMessage(2);
 			} else {// 失败
 				registHandler.sendEmptyMessage(3);
 			}
-		}else if(ViewHand == 107){
-			if(!"".equals(DevType)){
-				DataUtil.insertEvent(Activity_regist.this, DevType);
+		}else if(Type == 107){
+			if(!"".equals(AttachValueBuf)){
+				DataUtil.insertEvent(Activity_regist.this, AttachValueBuf);
 			} 
 		}
 
 	}
 
 	@Override
-	public void OnCallbackFunForRegionMonServer(int flag) {
+	public void OnCallbackFunForRegionMonServer(int result) {
 		
 	}
 
 	@Override
-	public void OnCallbackFunForIPRateData(String strIP) {
+	public void OnCallbackFunForIPRateData(String IPRate) {
 		
 	}
 

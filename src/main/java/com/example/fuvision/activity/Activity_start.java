@@ -45,8 +45,8 @@ public class Activity_start extends BaseActivity implements IVideoDataCallBack {
 	}
 
 	@Override
-	public void OnCallbackFunForUnDecodeDataServer(String Devid, byte[] dataBuf,
-			int dataType, int datalen, int channel, int widthAndHeight, int production) {
+	public void OnCallbackFunForUnDecodeDataServer(String CallId, byte[] Buf,
+			int mFrameWidth, int mFrameHeight, int mEncode, int mTime, int mFream) {
 	}
 
 	@Override
@@ -55,22 +55,22 @@ public class Activity_start extends BaseActivity implements IVideoDataCallBack {
 	}
 
 	@Override
-	public void OnCallbackFunForGetItem(byte[] devAddr, int devsize) {
+	public void OnCallbackFunForGetItem(byte[] buf, int size) {
 	}
 
 	@Override
-	public void OnCallbackFunForDataServer(String Devid, ByteBuffer dataBuf,
-			int dataType, int datalen, int channel, int production) {
+	public void OnCallbackFunForDataServer(String CallId, ByteBuffer Buf,
+			int mFrameWidth, int mFrameHeight, int Size, int mTime) {
 	}
 
 	@Override
-	public void OnCallbackFunForComData(int ViewHand, int Kingkong_Hawkeye,
-			int NType, String DevType) {
-		// Only result 0 under ViewHand 0 moves on to doRegWanService; other results leave the 10 s
+	public void OnCallbackFunForComData(int Type, int Result,
+			int AttachValueBufSize, String AttachValueBuf) {
+		// Only result 0 under Type 0 moves on to doRegWanService; other results leave the 10 s
 		// fallback to navigate.
-		if(ViewHand==0){
-			System.out.println(">OnCallbackFunForComData:"+Kingkong_Hawkeye);
-			switch (Kingkong_Hawkeye) {
+		if(Type==0){
+			System.out.println(">OnCallbackFunForComData:"+Result);
+			switch (Result) {
 			case 0:
 				ons.doRegWanService();
 				break;
@@ -79,7 +79,7 @@ public class Activity_start extends BaseActivity implements IVideoDataCallBack {
 	}
 
 	@Override
-	public void OnCallbackFunForRegionMonServer(int flag) {
+	public void OnCallbackFunForRegionMonServer(int result) {
 		Utils.setValueToPrefrence(this, "username", Configure.LOGIN_NAME);//登陆帐号为用户账号
 		// Cancels the pending 10 s fallback so the screen does not navigate twice.
 		handler.removeCallbacksAndMessages(null);
@@ -102,7 +102,7 @@ public class Activity_start extends BaseActivity implements IVideoDataCallBack {
 	}
 
 	@Override
-	public void OnCallbackFunForIPRateData(String strIP) {
+	public void OnCallbackFunForIPRateData(String IPRate) {
 
 	}
 
