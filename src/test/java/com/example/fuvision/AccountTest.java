@@ -36,7 +36,7 @@ import java.net.InetSocketAddress;
 
 import x1.Studio.Core.OnlineService;
 
-/** J30–J34: the account screens of the more tab, about, manual and the new version prompt. */
+/** The account screens of the more tab, about, manual and the new version prompt. */
 public class AccountTest extends AppTest {
 	private static final String USER = "user@example.com", PWD = "secret123";
 

@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 
 import x1.Studio.Core.OnlineService;
 
-/** J5 add by hand, J6 by QR code, J7 in AP mode, J8 from the LAN. */
+/** Adding a camera by hand, by QR code, in AP mode and from the LAN. */
 public class AddCameraTest extends AppTest {
 
 	/** The device tab's add button, then the action sheet's entry with this title. */

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J27 album tab, J28 event tab, J29 alarm push. */
+/** The album tab, the event tab and the alarm push. */
 public class AlbumEventTest extends AppTest {
 
 	private static File file(String name, long modified) throws IOException {

@@ -35,7 +35,7 @@ import java.util.List;
 
 import x1.Studio.Core.OnlineService;
 
-/** J3 tabs and exit, J4 camera list and status, J9 delete camera. */
+/** The tabs and exit, the camera list and its status, and deleting a camera. */
 public class DeviceListTest extends AppTest {
 
 	static Activity_main main() {

@@ -34,7 +34,7 @@ import java.io.File;
 
 import x1.Studio.Core.OnlineService;
 
-/** J24, J25: a camera's SD files, opened from the file button of its row in the camera list. */
+/** A camera's SD files, opened from the file button of its row in the camera list. */
 public class FilesTest extends AppTest {
 
 	/** Opens main, waits for the camera's row to show it online and taps its file button. */

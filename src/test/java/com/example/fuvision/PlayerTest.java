@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit;
 
 import x1.Studio.Core.OnlineService;
 
-/** J10–J14: live view opened from the device tab, and what its buttons and sensors do. */
+/** Live view opened from the device tab, and what its buttons and sensors do. */
 public class PlayerTest extends AppTest {
 	static final String NO_AUDIO_CAM = "ET8908D0004";
 	private ActivityController<Activity_main> main;

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import x1.Studio.Core.OnlineService;
 
-/** J26 (and J12 there): an SD file of the internet camera played back from its file list. */
+/** An SD file of the internet camera played back from its file list, with capture and recording there. */
 public class ReplayerTest extends AppTest {
 	private ActivityController<Activity_Replayer> replayer;
 	private ActivityController<Activity_main> main;

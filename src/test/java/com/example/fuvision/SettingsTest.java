@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import x1.Studio.Core.OnlineService;
 
-/** J15-J23: the camera settings hub and the screens its rows open. */
+/** The camera settings hub and the screens its rows open. */
 public class SettingsTest extends AppTest {
 	private static final String MAC = "00:1A:2B:3C:00:01";
 

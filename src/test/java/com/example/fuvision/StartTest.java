@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** J1, J2: the app started from its launcher intent, as the README's start command runs it. */
+/** The app started from its launcher intent, as the README's start command runs it. */
 public class StartTest extends AppTest {
 
 	private Activity startFromLauncher() {
