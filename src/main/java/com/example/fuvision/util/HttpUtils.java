@@ -9,7 +9,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class HttpUtils {
-	private static URL url;
 	public  static   String mp4DownLoadFile= "DCIM/FileNameXXX";
 	public  static   String movDownLoadFile="snapshot/FileNameXXX";
 	public  static   String  CheckVersion=System.getProperty("checkVersionUrl", "http://203.0.113.10:8089/VersionControl/");
